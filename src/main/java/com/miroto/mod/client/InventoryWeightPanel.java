@@ -58,7 +58,7 @@ public final class InventoryWeightPanel {
         int bw = W - 14;
 
         g.drawString(font, "Weight", px, y + 7, TEXT, false);
-        ClientBody here = ClientBody.get(player.getId());
+        ClientBody.Body here = ClientBody.get(player.getId());
         int cap = here.cursed() ? 40 : 20;                       // cursed players have a higher cap
         String lvl = "Level " + level + " / " + cap;
         g.drawString(font, lvl, px, y + 18, cap > 20 ? 0xFF8A2BB0 : MUTED, false);

@@ -114,7 +114,7 @@ public class ClothingWearHandler {
         }
 
         // ---- jeans buttons pop, odds climbing with weight ----
-        ItemStack pants = w.get(ClothingSlot.PANTS);
+        ItemStack pants = slots.get(ClothingSlot.PANTS.ordinal());
         if (ClothingWear.isJeans(pants) && !ClothingWear.of(pants).popped() && !ClothingWear.of(pants).elastic()
                 && weight >= BUTTON_WEIGHT) {
             // One chance in max(1, 12 - 3 × (weight - 13)) per check: 1 in 12 at weight 13, 1 in 3
@@ -150,21 +150,21 @@ public class ClothingWearHandler {
         }
 
         // ---- sweat: sprinting or exercising soaks the top, faster the heavier you are ----
-        if (ClothingWear.isTop(w.get(ClothingSlot.SHIRT))) {
+        if (ClothingWear.isTop(slots.get(ClothingSlot.SHIRT.ordinal()))) {
             // Players without weight data count as 0 progress.
             float ex = WeightCapability.getWeightData(player).map(d -> d.getExerciseProgress()).orElse(0f);
             Float prev = lastExercise.put(player.getUUID(), ex);
             // On the first check prev is null, so only sprinting counts until a baseline exists.
             boolean working = player.isSprinting() || (prev != null && ex > prev);
             if (working) {
-                ClothingWear tw = ClothingWear.of(w.get(ClothingSlot.SHIRT));
+                ClothingWear tw = ClothingWear.of(slots.get(ClothingSlot.SHIRT.ordinal()));
                 // 1 point per second below weight 8, 2 from 8, 3 from 16.
                 int gain = 1 + weight / 8;
                 int after = Math.min(ClothingWear.MAX_SWEAT, tw.sweat() + gain);
                 // Already at MAX_SWEAT: nothing to store.
                 if (after != tw.sweat()) {
                     ClothingWear nuw = tw.withSweat(after);
-                    slots.set(ClothingSlot.SHIRT.ordinal(), withWear(w.get(ClothingSlot.SHIRT), nuw));
+                    slots.set(ClothingSlot.SHIRT.ordinal(), withWear(slots.get(ClothingSlot.SHIRT.ordinal()), nuw));
                     // Crossing dry to damp or damp to soaked syncs; a rise within a stage is only
                     // stored.
                     if (nuw.sweatStage() != tw.sweatStage()) {

@@ -95,7 +95,7 @@ public class Combat {
     public void onHurt(LivingIncomingDamageEvent e) {
         // During the dodge window, hits that have an attacking entity are cancelled.
         if (e.getEntity() instanceof ServerPlayer sp
-                && STATES.get(sp.getUUID()) instanceof State s
+                && (Object) STATES.get(sp.getUUID()) instanceof State s
                 && sp.tickCount <= s.dodgeUntil && e.getSource().getEntity() != null) {
             e.setCanceled(true);
         }
@@ -272,7 +272,7 @@ public class Combat {
     public void onFall(LivingFallEvent e) {
         // A crushing player takes only a quarter of the fall damage.
         if (e.getEntity() instanceof ServerPlayer sp
-                && STATES.get(sp.getUUID()) instanceof State s && s.crushing) {
+                && (Object) STATES.get(sp.getUUID()) instanceof State s && s.crushing) {
             // Applies only while the flag is still set; the tick handler clears it once it sees
             // the player on ground or in water.
             e.setDamageMultiplier(0.25f);

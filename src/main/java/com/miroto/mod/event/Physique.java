@@ -107,7 +107,7 @@ public class Physique {
 
     public static final Supplier<AttachmentType<Stats>> STATS =
             WeightCapability.ATTACHMENT_TYPES.register("physique", () -> AttachmentType.builder(Stats::new)
-                    .serialize(new IAttachmentSerializer<>() {
+                    .serialize(new IAttachmentSerializer<CompoundTag, Stats>() {
                         @Override
                         public Stats read(IAttachmentHolder holder, CompoundTag tag, HolderLookup.Provider provider) {
                             // Built fresh, so fields that save() skips (stamina, exhausted, meals,

@@ -294,14 +294,14 @@ public class Wedge {
 
     @SubscribeEvent
     public void onDeath(LivingDeathEvent e) {
-        if (e.getEntity() instanceof ServerPlayer sp && WEDGED.get(sp.getUUID()) instanceof State s) {
+        if (e.getEntity() instanceof ServerPlayer sp && (Object) WEDGED.get(sp.getUUID()) instanceof State s) {
             free(sp, s, null, null); // just drop the state
         }
     }
 
     @SubscribeEvent
     public void onDimension(PlayerEvent.PlayerChangedDimensionEvent e) {
-        if (e.getEntity() instanceof ServerPlayer sp && WEDGED.get(sp.getUUID()) instanceof State s) free(sp, s, null, null);
+        if (e.getEntity() instanceof ServerPlayer sp && (Object) WEDGED.get(sp.getUUID()) instanceof State s) free(sp, s, null, null);
     }
 
     @SubscribeEvent

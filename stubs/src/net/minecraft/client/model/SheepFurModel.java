@@ -1,0 +1,15 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+
+public class SheepFurModel<T extends net.minecraft.world.entity.animal.Sheep> extends QuadrupedModel<T> {
+    public SheepFurModel(ModelPart root) {
+        super(root);
+    }
+
+    public static LayerDefinition createBodyLayer() {
+        return LayerDefinition.create(QuadrupedModel.createBodyMesh(12), 64, 32);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.nbt;
+
+public final class IntTag extends NumericTag {
+    private final int value;
+
+    private IntTag(int value) { this.value = value; }
+
+    public static IntTag valueOf(int value) { return new IntTag(value); }
+
+    @Override public Number getAsNumber() { return value; }
+    @Override public byte getId() { return TAG_INT; }
+}

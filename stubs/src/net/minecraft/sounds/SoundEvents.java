@@ -1,0 +1,134 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.sounds;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+/** Vanilla sound events, registered under their vanilla ids. */
+public class SoundEvents {
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_CHAIN = registerForHolder("item.armor.equip_chain");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_IRON = registerForHolder("item.armor.equip_iron");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_LEATHER = registerForHolder("item.armor.equip_leather");
+    public static final Holder.Reference<SoundEvent> CROSSBOW_LOADING_END = registerForHolder("item.crossbow.loading_end");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BASEDRUM = registerForHolder("block.note_block.basedrum");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BASS = registerForHolder("block.note_block.bass");
+    public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BELL = registerForHolder("block.note_block.bell");
+    public static final Holder.Reference<SoundEvent> SOUL_ESCAPE = registerForHolder("particle.soul_escape");
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
+    public static final SoundEvent AMETHYST_BLOCK_RESONATE = register("block.amethyst_block.resonate");
+    public static final SoundEvent ANVIL_BREAK = register("block.anvil.break");
+    public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
+    public static final SoundEvent ANVIL_PLACE = register("block.anvil.place");
+    public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
+    public static final SoundEvent BEACON_AMBIENT = register("block.beacon.ambient");
+    public static final SoundEvent BEACON_POWER_SELECT = register("block.beacon.power_select");
+    public static final SoundEvent BONE_BLOCK_BREAK = register("block.bone_block.break");
+    public static final SoundEvent BRUSH_GENERIC = register("item.brush.brushing.generic");
+    public static final SoundEvent BUBBLE_COLUMN_BUBBLE_POP = register("block.bubble_column.bubble_pop");
+    public static final SoundEvent CAT_AMBIENT = register("entity.cat.ambient");
+    public static final SoundEvent CAT_HURT = register("entity.cat.hurt");
+    public static final SoundEvent CAT_PURR = register("entity.cat.purr");
+    public static final SoundEvent CAT_PURREOW = register("entity.cat.purreow");
+    public static final SoundEvent CHAIN_BREAK = register("block.chain.break");
+    public static final SoundEvent CHAIN_PLACE = register("block.chain.place");
+    public static final SoundEvent CHAIN_STEP = register("block.chain.step");
+    public static final SoundEvent CHICKEN_EGG = register("entity.chicken.egg");
+    public static final SoundEvent CROSSBOW_SHOOT = register("item.crossbow.shoot");
+    public static final SoundEvent DECORATED_POT_SHATTER = register("block.decorated_pot.shatter");
+    public static final SoundEvent DYE_USE = register("item.dye.use");
+    public static final SoundEvent EVOKER_CAST_SPELL = register("entity.evoker.cast_spell");
+    public static final SoundEvent EVOKER_PREPARE_SUMMON = register("entity.evoker.prepare_summon");
+    public static final SoundEvent FISHING_BOBBER_RETRIEVE = register("entity.fishing_bobber.retrieve");
+    public static final SoundEvent FOX_SLEEP = register("entity.fox.sleep");
+    public static final SoundEvent GENERIC_BIG_FALL = register("entity.generic.big_fall");
+    public static final SoundEvent GENERIC_DRINK = register("entity.generic.drink");
+    public static final SoundEvent GENERIC_EAT = register("entity.generic.eat");
+    public static final SoundEvent GENERIC_EXPLODE = register("entity.generic.explode");
+    public static final SoundEvent GENERIC_SPLASH = register("entity.generic.splash");
+    public static final SoundEvent GLASS_BREAK = register("block.glass.break");
+    public static final SoundEvent GLASS_FALL = register("block.glass.fall");
+    public static final SoundEvent GLASS_HIT = register("block.glass.hit");
+    public static final SoundEvent GLASS_PLACE = register("block.glass.place");
+    public static final SoundEvent GLASS_STEP = register("block.glass.step");
+    public static final SoundEvent GRAVEL_STEP = register("block.gravel.step");
+    public static final SoundEvent HONEY_BLOCK_SLIDE = register("block.honey_block.slide");
+    public static final SoundEvent HORSE_BREATHE = register("entity.horse.breathe");
+    public static final SoundEvent ILLUSIONER_MIRROR_MOVE = register("entity.illusioner.mirror_move");
+    public static final SoundEvent IRON_DOOR_CLOSE = register("block.iron_door.close");
+    public static final SoundEvent IRON_TRAPDOOR_CLOSE = register("block.iron_trapdoor.close");
+    public static final SoundEvent ITEM_BREAK = register("entity.item.break");
+    public static final SoundEvent LADDER_STEP = register("block.ladder.step");
+    public static final SoundEvent LEASH_KNOT_BREAK = register("entity.leash_knot.break");
+    public static final SoundEvent LEASH_KNOT_PLACE = register("entity.leash_knot.place");
+    public static final SoundEvent LEVER_CLICK = register("block.lever.click");
+    public static final SoundEvent METAL_BREAK = register("block.metal.break");
+    public static final SoundEvent METAL_FALL = register("block.metal.fall");
+    public static final SoundEvent METAL_HIT = register("block.metal.hit");
+    public static final SoundEvent METAL_PLACE = register("block.metal.place");
+    public static final SoundEvent METAL_STEP = register("block.metal.step");
+    public static final SoundEvent MINECART_RIDING = register("entity.minecart.riding");
+    public static final SoundEvent PHANTOM_SWOOP = register("entity.phantom.swoop");
+    public static final SoundEvent PIG_HURT = register("entity.pig.hurt");
+    public static final SoundEvent PLAYER_ATTACK_CRIT = register("entity.player.attack.crit");
+    public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = register("entity.player.attack.knockback");
+    public static final SoundEvent PLAYER_ATTACK_STRONG = register("entity.player.attack.strong");
+    public static final SoundEvent PLAYER_ATTACK_SWEEP = register("entity.player.attack.sweep");
+    public static final SoundEvent PLAYER_ATTACK_WEAK = register("entity.player.attack.weak");
+    public static final SoundEvent PLAYER_BIG_FALL = register("entity.player.big_fall");
+    public static final SoundEvent PLAYER_BURP = register("entity.player.burp");
+    public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
+    public static final SoundEvent PLAYER_SMALL_FALL = register("entity.player.small_fall");
+    public static final SoundEvent PLAYER_SPLASH_HIGH_SPEED = register("entity.player.splash.high_speed");
+    public static final SoundEvent RAVAGER_STEP = register("entity.ravager.step");
+    public static final SoundEvent SHEEP_SHEAR = register("entity.sheep.shear");
+    public static final SoundEvent SLIME_JUMP = register("entity.slime.jump");
+    public static final SoundEvent SLIME_SQUISH = register("entity.slime.squish");
+    public static final SoundEvent SLIME_SQUISH_SMALL = register("entity.slime.squish_small");
+    public static final SoundEvent SNOWBALL_THROW = register("entity.snowball.throw");
+    public static final SoundEvent SNOW_STEP = register("block.snow.step");
+    public static final SoundEvent STONE_BREAK = register("block.stone.break");
+    public static final SoundEvent STONE_FALL = register("block.stone.fall");
+    public static final SoundEvent STONE_HIT = register("block.stone.hit");
+    public static final SoundEvent STONE_PLACE = register("block.stone.place");
+    public static final SoundEvent STONE_STEP = register("block.stone.step");
+    public static final SoundEvent STRIDER_HURT = register("entity.strider.hurt");
+    public static final SoundEvent SWEET_BERRY_BUSH_PICK_BERRIES = register("block.sweet_berry_bush.pick_berries");
+    public static final SoundEvent TOTEM_USE = register("item.totem.use");
+    public static final SoundEvent TRIPWIRE_CLICK_ON = register("block.tripwire.click_on");
+    public static final SoundEvent VEX_AMBIENT = register("entity.vex.ambient");
+    public static final SoundEvent VEX_DEATH = register("entity.vex.death");
+    public static final SoundEvent VEX_HURT = register("entity.vex.hurt");
+    public static final SoundEvent VILLAGER_CELEBRATE = register("entity.villager.celebrate");
+    public static final SoundEvent VILLAGER_NO = register("entity.villager.no");
+    public static final SoundEvent VILLAGER_TRADE = register("entity.villager.trade");
+    public static final SoundEvent VILLAGER_WORK_BUTCHER = register("entity.villager.work_butcher");
+    public static final SoundEvent VILLAGER_WORK_WEAPONSMITH = register("entity.villager.work_weaponsmith");
+    public static final SoundEvent VINDICATOR_CELEBRATE = register("entity.vindicator.celebrate");
+    public static final SoundEvent VINE_BREAK = register("block.vine.break");
+    public static final SoundEvent WOLF_AMBIENT = register("entity.wolf.ambient");
+    public static final SoundEvent WOLF_PANT = register("entity.wolf.pant");
+    public static final SoundEvent WOOD_BREAK = register("block.wood.break");
+    public static final SoundEvent WOOD_FALL = register("block.wood.fall");
+    public static final SoundEvent WOOD_HIT = register("block.wood.hit");
+    public static final SoundEvent WOOD_PLACE = register("block.wood.place");
+    public static final SoundEvent WOOD_STEP = register("block.wood.step");
+    public static final SoundEvent WOOL_BREAK = register("block.wool.break");
+    public static final SoundEvent WOOL_FALL = register("block.wool.fall");
+    public static final SoundEvent WOOL_HIT = register("block.wool.hit");
+    public static final SoundEvent WOOL_PLACE = register("block.wool.place");
+    public static final SoundEvent WOOL_STEP = register("block.wool.step");
+    public static final SoundEvent ZOMBIE_ATTACK_WOODEN_DOOR = register("entity.zombie.attack_wooden_door");
+    public static final SoundEvent ZOMBIE_BREAK_WOODEN_DOOR = register("entity.zombie.break_wooden_door");
+
+    private static SoundEvent register(String id) {
+        ResourceLocation loc = ResourceLocation.withDefaultNamespace(id);
+        return Registry.register(BuiltInRegistries.SOUND_EVENT, loc, SoundEvent.createVariableRangeEvent(loc));
+    }
+
+    private static Holder.Reference<SoundEvent> registerForHolder(String id) {
+        ResourceLocation loc = ResourceLocation.withDefaultNamespace(id);
+        return Registry.registerForHolder(BuiltInRegistries.SOUND_EVENT, loc, SoundEvent.createVariableRangeEvent(loc));
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.world.entity.ai.goal;
+
+public abstract class Goal { }

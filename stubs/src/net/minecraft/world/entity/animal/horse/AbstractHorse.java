@@ -1,0 +1,15 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.world.entity.animal.horse;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractHorse extends Animal {
+    protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
+        super(type, level);
+    }
+
+    /** Rearing is an animation; nothing happens here. */
+    public void makeMad() { }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.world.item;
+
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

@@ -1,0 +1,28 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.world.level.block;
+
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+public class BedBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<BedBlock> CODEC = simpleCodec(BedBlock::new);
+    public static final EnumProperty<BedPart> PART = BlockStateProperties.BED_PART;
+
+    public BedBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(PART, BedPart.FOOT));
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() { return CODEC; }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, PART);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class SnowLayerBlock extends Block {
+    public static final IntegerProperty LAYERS = BlockStateProperties.LAYERS;
+
+    public SnowLayerBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(LAYERS, 1));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(LAYERS);
+    }
+
+    /** Two pixels per layer. */
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
+        return box(0, 0, 0, 16, state.getValue(LAYERS) * 2, 16);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.world.level.chunk.status;
+
+public class ChunkStatus {
+    public static final ChunkStatus EMPTY = new ChunkStatus("empty");
+    public static final ChunkStatus STRUCTURE_STARTS = new ChunkStatus("structure_starts");
+    public static final ChunkStatus FULL = new ChunkStatus("full");
+
+    private final String name;
+
+    private ChunkStatus(String name) { this.name = name; }
+
+    public String getName() { return name; }
+
+    @Override
+    public String toString() { return name; }
+}

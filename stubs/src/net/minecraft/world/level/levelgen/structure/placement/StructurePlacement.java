@@ -1,0 +1,4 @@
+// Stand-in for the host API (not the real one): only what the mod calls.
+package net.minecraft.world.level.levelgen.structure.placement;
+
+public abstract class StructurePlacement { }
