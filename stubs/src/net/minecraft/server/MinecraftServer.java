@@ -1,6 +1,10 @@
 // Stand-in for the host API (not the real one): only what the mod calls.
 package net.minecraft.server;
 
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -57,11 +61,17 @@ public class MinecraftServer {
 
     /** One server tick: the counter advances, every level ticks, then the tasks queued before this point run. */
     public void tick() {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         tickCount++;
-        for (ServerLevel level : levels.values()) level.tick();
+        for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
+            level.tick();
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
         for (int n = tasks.size(); n > 0; n--) {
             TickTask task = tasks.poll();
             if (task != null) task.run();
         }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 }

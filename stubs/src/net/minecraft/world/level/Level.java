@@ -400,7 +400,10 @@ public abstract class Level implements LevelAccessor {
         gameTime++;
         dayTime++;
         for (Entity e : new ArrayList<>(entities)) {
-            if (!e.isRemoved()) e.tick();
+            if (e.isRemoved() || net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(e)).isCanceled()) continue;
+            e.tick();
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(e));
         }
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
             if (!be.isRemoved()) tickBlockEntity(be);

@@ -210,6 +210,7 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void tick() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
         if (isSleeping()) {
             if (sleepCounter < 100) sleepCounter++;
@@ -219,6 +220,7 @@ public abstract class Player extends LivingEntity {
         if (level() != null && !level().isClientSide) foodData.tick();
         cooldowns.tick();
         updatePlayerPose();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
     public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
