@@ -1,0 +1,29 @@
+package com.miroto.mod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miroto.mod.capability.WeightCapability;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Launcher;
+
+class StartTest {
+    @Test
+    void consoleCommandsReachTheMod() throws Exception {
+        Launcher host = TestHost.fresh();
+        String out = TestHost.output(() -> {
+            try {
+                host.run("weight set 12 Dev");
+            } catch (CommandSyntaxException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(out.contains("Set weight to 12 for Dev."), out);
+        assertEquals(12, WeightCapability.getWeightLevel(host.player));
+        assertThrows(CommandSyntaxException.class, () -> host.run("weight set 99 Dev"));
+    }
+}

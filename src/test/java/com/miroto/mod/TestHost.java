@@ -1,0 +1,37 @@
+package com.miroto.mod;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import standin.Launcher;
+
+/** Boots the mod through the start, as the host does, and drives it. */
+public final class TestHost {
+    private TestHost() {}
+
+    /** The loaded mod with a fresh server: new levels, and the player Dev just joined. */
+    public static Launcher fresh() {
+        Launcher host = Launcher.get();
+        host.startServer();
+        return host;
+    }
+
+    /** Ticks the server (and client) n times. */
+    public static void tick(Launcher host, int n) {
+        for (int i = 0; i < n; i++) host.tick();
+    }
+
+    /** What the action prints to standard output (command feedback, messages to players). */
+    public static String output(Runnable action) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+        } finally {
+            System.setOut(old);
+        }
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+}
