@@ -140,7 +140,20 @@ public final class Launcher {
         for (Registry<?> registry : all) modBus.post(new RegisterEvent(registry.key(), registry));
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.suppliers()));
+        ItemTagData.bind();
+        loadEnchantments();
         loadClient();
+    }
+
+    /** The data-pack enchantments (data/<namespace>/enchantment/<name>.json), each with its description, as the host loads them. */
+    @SuppressWarnings("unchecked")
+    private static void loadEnchantments() {
+        Registry<net.minecraft.world.item.enchantment.Enchantment> registry = (Registry<net.minecraft.world.item.enchantment.Enchantment>)
+                BuiltInRegistries.REGISTRY.get(Registries.ENCHANTMENT.location());
+        for (Map.Entry<ResourceLocation, String> e : dataFiles("enchantment").entrySet()) {
+            registry.register(ResourceKey.create(Registries.ENCHANTMENT, e.getKey()), new net.minecraft.world.item.enchantment.Enchantment(
+                    net.minecraft.network.chat.Component.translatable(field(e.getValue(), "translate"))));
+        }
     }
 
     /** Every registry, with the vanilla entries in place first. */
@@ -191,6 +204,7 @@ public final class Launcher {
 
         modBus.post(keys);
         modBus.post(guiLayers);
+        mc.guiLayers.addAll(guiLayers.getLayers());
         modBus.post(menuScreens);
         modBus.post(particles);
         modBus.post(itemColors);
@@ -198,6 +212,13 @@ public final class Launcher {
 
     /** Starts a fresh server: the overworld and a level per dimension file, then the player joins. */
     public void startServer() {
+        startServer(offlineId(PLAYER));
+    }
+
+    /** As {@link #startServer()}, with the player joining under the given id. */
+    public void startServer(UUID playerId) {
+        // The previous server stops first: its players log out, as when the host shuts a server down.
+        if (server != null) for (ServerPlayer sp : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(sp);
         server = new MinecraftServer(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
         DimensionType overworldType = new DimensionType(-64, 384, true, true);
         ServerLevel overworld = new ServerLevel(server, Level.OVERWORLD, overworldType, 0L);
@@ -210,12 +231,19 @@ public final class Launcher {
             }
         }
 
+        server.getAdvancements().load(dataFiles("advancement"));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         postTrades();
-        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(new PotionBrewing.Builder(FeatureFlags.DEFAULT_FLAGS)));
+        PotionBrewing.Builder brewing = new PotionBrewing.Builder(FeatureFlags.DEFAULT_FLAGS);
+        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(brewing));
+        server.setPotionBrewing(brewing.build());
         dispatcher = new CommandDispatcher<>();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
-        player = join(PLAYER);
+        player = join(PLAYER, playerId);
+    }
+
+    private static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void postTrades() {
@@ -230,13 +258,16 @@ public final class Launcher {
 
     /** A player joins the overworld at the spawn; the local client plays as them. */
     public ServerPlayer join(String name) {
+        return join(name, offlineId(name));
+    }
+
+    public ServerPlayer join(String name, UUID id) {
         ServerLevel overworld = server.overworld();
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        GameProfile profile = new GameProfile(id, name);
         ServerPlayer sp = new ServerPlayer(server, overworld, profile);
         Vec3 spawn = Vec3.atBottomCenterOf(overworld.getSharedSpawnPos());
         sp.setPos(spawn);
         server.getPlayerList().getPlayers().add(sp);
-        overworld.addFreshEntity(sp);
 
         // The client side: its own level and local player, with the server player's entity id.
         Minecraft mc = Minecraft.getInstance();
@@ -248,6 +279,8 @@ public final class Launcher {
         mc.level = clientLevel;
         mc.player = local;
         NetworkRegistry.setLocalPlayer(sp);
+        // Added to the level once connected, as the host does, so what tracking sends reaches the client.
+        overworld.addFreshEntity(sp);
 
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(sp));
         return sp;

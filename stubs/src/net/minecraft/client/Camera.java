@@ -6,6 +6,9 @@ import net.minecraft.world.phys.Vec3;
 public class Camera {
     private Vec3 position = Vec3.ZERO;
     private boolean detached;
+    private float yRot;
+    private float xRot;
+    private float roll;
 
     public Vec3 getPosition() {
         return position;
@@ -21,5 +24,24 @@ public class Camera {
 
     public void setDetached(boolean detached) {
         this.detached = detached;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public float getRoll() {
+        return roll;
+    }
+
+    /** The view angles, as the frame sets them from the camera-angles event. */
+    protected void setRotation(float yRot, float xRot, float roll) {
+        this.yRot = yRot;
+        this.xRot = xRot;
+        this.roll = roll;
     }
 }

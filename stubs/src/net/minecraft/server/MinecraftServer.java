@@ -25,6 +25,7 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess;
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private final Queue<TickTask> tasks = new ArrayDeque<>();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
 
     public MinecraftServer(RegistryAccess registryAccess) { this.registryAccess = registryAccess; }
@@ -50,6 +51,16 @@ public class MinecraftServer {
     public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
 
     public int getTickCount() { return tickCount; }
+
+    private net.minecraft.world.item.alchemy.PotionBrewing potionBrewing;
+
+    /** The brewing recipes, built at start from what RegisterBrewingRecipesEvent collected. */
+    public net.minecraft.world.item.alchemy.PotionBrewing potionBrewing() { return potionBrewing; }
+
+    /** Stores the brewing recipes the start built. */
+    public void setPotionBrewing(net.minecraft.world.item.alchemy.PotionBrewing potionBrewing) { this.potionBrewing = potionBrewing; }
+
+    public ServerAdvancementManager getAdvancements() { return advancements; }
 
     /**
      * Queues a task for the server thread. As on the host, the tick stamped on the task does not

@@ -3,6 +3,10 @@ package com.miroto.mod;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
 
 import standin.Launcher;
 
@@ -10,10 +14,16 @@ import standin.Launcher;
 public final class TestHost {
     private TestHost() {}
 
-    /** The loaded mod with a fresh server: new levels, and the player Dev just joined. */
+    /**
+     * The loaded mod with a fresh server: new levels, and the player Dev just joined under a new id
+     * (so no per-player state carries over), with no screen open on the client.
+     */
     public static Launcher fresh() {
         Launcher host = Launcher.get();
-        host.startServer();
+        host.startServer(UUID.randomUUID());
+        Minecraft mc = Minecraft.getInstance();
+        mc.screen = null;
+        mc.options.setCameraType(CameraType.FIRST_PERSON);
         return host;
     }
 

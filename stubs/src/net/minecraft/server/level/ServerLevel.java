@@ -59,6 +59,27 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return out;
     }
 
+    /**
+     * Adds the entity; tracking is taken as in PacketDistributor (every player in the level), so the
+     * host's StartTracking is posted for each player and the new entity, and for a new player and
+     * each entity already here.
+     */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        for (ServerPlayer p : players()) {
+            if (p != entity) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(p, entity));
+        }
+        if (entity instanceof ServerPlayer joined) {
+            for (Entity e : getAllEntities()) {
+                if (e != entity) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                        new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(joined, e));
+            }
+        }
+        return true;
+    }
+
     @Nullable
     public Entity getEntity(UUID uuid) {
         for (Entity e : getAllEntities()) if (e.getUUID().equals(uuid)) return e;

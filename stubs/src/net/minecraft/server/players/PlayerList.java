@@ -27,5 +27,34 @@ public class PlayerList {
         return null;
     }
 
-    public void remove(ServerPlayer player) { players.remove(player); }
+    /** A player leaves: the host posts PlayerLoggedOutEvent, then takes them out of their level and the list. */
+    public void remove(ServerPlayer player) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        player.serverLevel().removeEntity(player);
+        players.remove(player);
+        if (net.neoforged.neoforge.network.registration.NetworkRegistry.getLocalPlayer() == player)
+            net.neoforged.neoforge.network.registration.NetworkRegistry.setLocalPlayer(null);
+    }
+
+    /**
+     * A new player entity replaces the old one (after death, or keeping everything on return from
+     * the End): same id and level, restoreFrom (which posts Clone), placed at the level spawn, then
+     * the host posts PlayerRespawnEvent. The connection, and the local client, move to the new one.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData) {
+        net.minecraft.server.level.ServerLevel level = player.serverLevel();
+        players.remove(player);
+        level.removeEntity(player);
+        ServerPlayer fresh = new ServerPlayer(server, level, player.getGameProfile());
+        fresh.setId(player.getId());
+        fresh.restoreFrom(player, keepAllPlayerData);
+        fresh.setPos(net.minecraft.world.phys.Vec3.atBottomCenterOf(level.getSharedSpawnPos()));
+        if (net.neoforged.neoforge.network.registration.NetworkRegistry.getLocalPlayer() == player)
+            net.neoforged.neoforge.network.registration.NetworkRegistry.setLocalPlayer(fresh);
+        level.addFreshEntity(fresh);
+        players.add(fresh);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(fresh, keepAllPlayerData));
+        return fresh;
+    }
 }

@@ -329,8 +329,10 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
 
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
 
+    /** The host posts EntityEvent.Size with the pose's dimensions; the size its handlers leave is kept. */
     public void refreshDimensions() {
-        dimensions = getDimensions(getPose());
+        dimensions = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityEvent.Size(this, getPose(), getDimensions(getPose()))).getNewSize();
         bb = dimensions.makeBoundingBox(position);
     }
 
@@ -447,11 +449,18 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
 
     public boolean isPassengerOfSameVehicle(Entity other) { return getRootVehicle() == other.getRootVehicle(); }
 
+    /** A player's right-click on this entity; plain entities do nothing with it. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false); }
 
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle) return false;
         for (Entity v = vehicle; v != null; v = v.vehicle) if (v == this) return false;
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityMountEvent(this, vehicle, level, true)).isCanceled()) return false;
         if (isPassenger()) stopRiding();
         setPose(Pose.STANDING);
         this.vehicle = vehicle;
@@ -464,6 +473,8 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public void removeVehicle() {
         if (vehicle != null) {
             Entity old = vehicle;
+            if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.EntityMountEvent(this, old, level, false)).isCanceled()) return;
             vehicle = null;
             old.removePassenger(this);
         }
@@ -547,6 +558,8 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     }
 
     public void baseTick() {
+        // How far it came down since the last tick (not on its first tick), for the fall bookkeeping below.
+        double dy = tickCount > 0 ? getY() - yo : 0.0;
         xo = xOld = getX();
         yo = yOld = getY();
         zo = zOld = getZ();
@@ -560,6 +573,15 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
             waterHeight = wasTouchingWater ? blockPosition.getY() + depth - getY() : 0.0;
             if (!noPhysics && !noGravity && vehicle == null)
                 onGround = !level.getBlockState(BlockPos.containing(getX(), getY() - 1.0E-3, getZ())).isAir();
+            // Fall bookkeeping as the host's move does: count the drop, deal it on landing, water resets it.
+            if (wasTouchingWater || vehicle != null) resetFallDistance();
+            else {
+                if (dy < 0.0) fallDistance -= (float) dy;
+                if (onGround) {
+                    if (fallDistance > 0.0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+                    resetFallDistance();
+                }
+            }
         }
     }
 
@@ -598,6 +620,14 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         tag.putUUID("UUID", uuid);
         tag.put("NeoForgeData", persistentData.copy());
         addAdditionalSaveData(tag);
+        // Saved attachments, by attachment type id, as the host writes them.
+        CompoundTag saved = new CompoundTag();
+        for (Map.Entry<AttachmentType<?>, Object> e : attachments.entrySet()) {
+            net.minecraft.resources.ResourceLocation id = net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES.getKey(e.getKey());
+            net.minecraft.nbt.Tag value = id == null ? null : writeAttachment(e.getKey(), e.getValue());
+            if (value != null) saved.put(id.toString(), value);
+        }
+        if (!saved.isEmpty()) tag.put("neoforge:attachments", saved);
         return tag;
     }
 
@@ -615,5 +645,16 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
             for (String key : data.getAllKeys()) persistentData.put(key, data.get(key).copy());
         }
         readAdditionalSaveData(tag);
+        CompoundTag saved = tag.getCompound("neoforge:attachments");
+        for (String key : saved.getAllKeys()) {
+            AttachmentType<?> type = net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES.get(net.minecraft.resources.ResourceLocation.parse(key));
+            Object value = type == null ? null : type.read(this, saved.get(key), level == null ? null : registryAccess());
+            if (value != null) attachments.put(type, value);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> net.minecraft.nbt.Tag writeAttachment(AttachmentType<T> type, Object value) {
+        return type.write((T) value, level == null ? null : registryAccess());
     }
 }

@@ -102,22 +102,49 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level() == null || level().isClientSide || isDeadOrDying()) return false;
+        net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent incoming = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) return false;
+        amount = incoming.getAmount();
         if (isSleeping()) stopSleeping();
         if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         setHealth(getHealth() - amount);
         hurtTime = hurtDuration = 10;
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Post(this, source, amount));
         if (isDeadOrDying()) die(source);
         return true;
     }
 
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         setPose(Pose.DYING);
     }
 
     @Override
     public void kill() { setHealth(0.0F); die(damageSources().generic()); }
+
+    /** Landing: the host posts LivingFallEvent, then deals one point per block past the first three. */
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        net.neoforged.neoforge.event.entity.living.LivingFallEvent event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingFallEvent(this, distance, multiplier));
+        if (event.isCanceled()) return false;
+        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        if (damage <= 0) return false;
+        hurt(source, damage);
+        return true;
+    }
+
+    /** A jump off the ground: upward motion, then the host posts LivingJumpEvent. */
+    public void jumpFromGround() {
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x, 0.42, motion.z);
+        hasImpulse = true;
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingJumpEvent(this));
+    }
 
     protected SoundEvent getHurtSound(DamageSource source) { return null; }
 
@@ -213,8 +240,12 @@ public abstract class LivingEntity extends Entity {
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;
+        // The host posts LivingEntityUseItemEvent.Start; a cancelled event or negative duration stops the use.
+        net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Start start = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Start(this, stack, stack.getUseDuration(this)));
+        if (start.isCanceled() || start.getDuration() < 0) return;
         useItem = stack;
-        useItemRemaining = stack.getUseDuration(this);
+        useItemRemaining = start.getDuration();
         usedItemHand = hand;
     }
 
@@ -243,7 +274,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void completeUsingItem() {
+        // The host posts LivingEntityUseItemEvent.Finish with a copy of the item as it was, and keeps its result stack.
+        ItemStack used = useItem.copy();
         ItemStack result = useItem.finishUsingItem(level(), this);
+        result = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Finish(
+                this, used, useItemRemaining, result)).getResultStack();
         if (result != useItem) setItemInHand(usedItemHand, result);
         stopUsingItem();
     }
@@ -320,6 +355,28 @@ public abstract class LivingEntity extends Entity {
         return state.getBlock() instanceof BedBlock ? state.getValue(BedBlock.FACING) : null;
     }
 
+    // ---- equipment changes ----
+
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+
+    /** As the host does each tick: a changed slot takes off the old stack's attribute modifiers and puts on the new one's. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (ItemStack.matches(before, now)) continue;
+            before.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance inst = getAttribute(attribute);
+                if (inst != null) inst.removeModifier(modifier.id());
+            });
+            now.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance inst = getAttribute(attribute);
+                if (inst != null) inst.addOrUpdateTransientModifier(modifier);
+            });
+            lastEquipment.put(slot, now.copy());
+        }
+    }
+
     // ---- ticking ----
 
     @Override
@@ -330,7 +387,9 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
         if (level() != null && !level().isClientSide) tickEffects();
+        if (level() != null && !level().isClientSide) detectEquipmentUpdates();
         updatingUsingItem();
+        if (jumping && onGround() && !isPassenger()) jumpFromGround();
         if (isDeadOrDying() && ++deathTime >= 20 && !(this instanceof Player)) remove(RemovalReason.KILLED);
     }
 }

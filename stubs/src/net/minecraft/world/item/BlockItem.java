@@ -27,7 +27,14 @@ public class BlockItem extends Item {
         BlockState state = block.getStateForPlacement(place);
         Level level = place.getLevel();
         BlockPos pos = place.getClickedPos();
+        BlockState old = level.getBlockState(pos);
         if (state == null || !level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
+        // The host posts BlockEvent.EntityPlaceEvent on the server; cancelling puts the old block back.
+        if (!level.isClientSide && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, state, place.getPlayer())).isCanceled()) {
+            level.setBlock(pos, old, 11);
+            return InteractionResult.FAIL;
+        }
         ItemStack stack = place.getItemInHand();
         block.setPlacedBy(level, pos, state, place.getPlayer(), stack);
         stack.consume(1, place.getPlayer());

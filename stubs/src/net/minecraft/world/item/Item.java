@@ -59,7 +59,7 @@ public class Item implements net.minecraft.world.level.ItemLike {
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         FoodProperties food = stack.get(DataComponents.FOOD);
         if (food == null) return stack;
-        if (entity instanceof Player player) player.getFoodData().eat(food.nutrition(), food.saturation());
+        if (entity instanceof Player player) player.getFoodData().eat(food);
         stack.consume(1, entity);
         return stack;
     }

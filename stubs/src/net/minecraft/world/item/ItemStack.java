@@ -174,6 +174,29 @@ public final class ItemStack {
         return glint != null ? glint : getItem().isFoil(this);
     }
 
+    /** Tooltip lines: the name, then the item's own hover text; the host then posts ItemTooltipEvent. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines));
+        return lines;
+    }
+
+    /**
+     * The stack's attribute modifiers that apply in slot: items carry none of their own here; the
+     * host posts ItemAttributeModifierEvent and the modifiers its handlers add count.
+     */
+    public void forEachModifier(net.minecraft.world.entity.EquipmentSlot slot,
+            java.util.function.BiConsumer<Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+        if (isEmpty()) return;
+        net.neoforged.neoforge.event.ItemAttributeModifierEvent event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.ItemAttributeModifierEvent(this, List.of()));
+        for (net.neoforged.neoforge.event.ItemAttributeModifierEvent.Entry e : event.getModifiers()) {
+            if (e.slot().test(slot)) action.accept(e.attribute(), e.modifier());
+        }
+    }
+
     public Component getHoverName() {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : getItem().getName(this);

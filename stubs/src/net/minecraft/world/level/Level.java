@@ -148,8 +148,23 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Redstone power is not simulated by the stand-in, so no block receives a signal. */
-    public boolean hasNeighborSignal(BlockPos pos) { return false; }
+    /** Redstone is not simulated: a power source (or a test) stores the signal it gives out at its position. */
+    private final Map<BlockPos, Integer> signals = new HashMap<>();
+
+    /** Stores the signal given out at pos (0 clears it) and tells the neighbours, as a changed power source does. */
+    public void setSignal(BlockPos pos, int power) {
+        if (power > 0) signals.put(pos.immutable(), power);
+        else signals.remove(pos);
+        updateNeighborsAt(pos, getBlockState(pos).getBlock());
+    }
+
+    /** True when a neighbour of pos gives out a stored signal. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction dir : Direction.values()) {
+            if (signals.getOrDefault(pos.relative(dir), 0) > 0) return true;
+        }
+        return false;
+    }
 
     // ---- blocks ----
 
@@ -274,13 +289,18 @@ public abstract class Level implements LevelAccessor {
     @Override
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entities.contains(entity)) return false;
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entity.setLevel(this);
         entities.add(entity);
         return true;
     }
 
-    /** Takes an entity out of the level (called when it is removed). */
-    public void removeEntity(Entity entity) { entities.remove(entity); }
+    /** Takes an entity out of the level (called when it is removed), posting EntityLeaveLevelEvent. */
+    public void removeEntity(Entity entity) {
+        if (entities.remove(entity)) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(entity, this));
+    }
 
     /** Every entity currently in the level. */
     public List<Entity> getAllEntities() { return List.copyOf(entities); }

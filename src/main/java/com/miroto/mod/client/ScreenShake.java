@@ -69,7 +69,7 @@ public final class ScreenShake {
         if (startTick < 0) return 0f;
         // Adding the partial tick makes the fade smooth between ticks.
         float age = (now - startTick) + partial;
-        if (age >= DURATION_TICKS) return 0f;
+        if (age < 0 || age >= DURATION_TICKS) return 0f; // a start after now is from another level's clock
         float fade = 1f - age / DURATION_TICKS;
         // At age 10 the fade is 0.5, leaving 25% of the strength.
         return strength * fade * fade; // quadratic ease-out: strong snap, quick settle

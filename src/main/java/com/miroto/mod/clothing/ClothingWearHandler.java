@@ -75,7 +75,7 @@ public class ClothingWearHandler {
         boolean crouching = player.isShiftKeyDown();
         // put returns the previous value, so only a rising edge counts; a player with no entry yet
         // counts as not crouching. It is updated every tick, before the once-a-second gate.
-        boolean freshCrouch = crouching && !Boolean.TRUE.equals(wasCrouching.put(player.getUUID(), crouching));
+        boolean freshCrouch = !Boolean.TRUE.equals(wasCrouching.put(player.getUUID(), crouching)) && crouching;
         // Only the start of a crouch counts as a squat, so holding it doesn't farm strain.
         if (freshCrouch && weight >= SPLIT_WEIGHT) trySplit(player, w, weight);
 
@@ -102,8 +102,9 @@ public class ClothingWearHandler {
             boolean justOn = before == null || !ItemStack.isSameItemSameComponents(before.get(s.ordinal()), g);
             if (justOn) {
                 slots.set(s.ordinal(), ItemStack.EMPTY);
-                // If the inventory can't take it, the garment is dropped at the player's feet.
-                if (!player.getInventory().add(g)) player.drop(g, false);
+                // If the inventory can't take it, the garment is dropped at the player's feet. A copy
+                // goes in, as add empties the stack it takes and tug still names the garment.
+                if (!player.getInventory().add(g.copy())) player.drop(g, false);
                 tug(player, g, gw);
             } else {
                 slots.set(s.ordinal(), withWear(g, gw.withBurst())); // latches — never re-bursts

@@ -3,7 +3,11 @@ package com.miroto.mod.entity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -20,6 +24,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 /**
  * A raiding illager that fights by throwing food (FoodProjectile) at its target.
@@ -49,6 +54,14 @@ public class ChefIllager extends AbstractIllager implements RangedAttackMob {
         goalSelector.addGoal(2, new RangedAttackGoal(this, 1.0, 30, 12.0f));
         targetSelector.addGoal(1, new HurtByTargetGoal(this, Raider.class).setAlertOthers());
         targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
+    }
+
+    /** Spawns with a pie in hand: the renderer draws the main-hand item while the chef is aggressive. */
+    @Override
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType type,
+                                        SpawnGroupData data) {
+        setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.PUMPKIN_PIE));
+        return super.finalizeSpawn(level, difficulty, type, data);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class TextureManager {
         textures.put(location, texture);
     }
 
-    /** The texture registered under the location, or null (no resources to load one from). */
+    /** The texture registered under the location; as the host, one is made and kept on first use (no pixels here). */
     public AbstractTexture getTexture(ResourceLocation location) {
-        return textures.get(location);
+        return textures.computeIfAbsent(location, l -> new AbstractTexture() { });
     }
 }

@@ -161,10 +161,45 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
+    /** Right-click on an entity: the host posts EntityInteract (a cancelled event gives its result), then the entity's own interaction. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        if (isSpectator()) return net.minecraft.world.InteractionResult.PASS;
+        net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity));
+        if (event.isCanceled()) return event.getCancellationResult();
+        return entity.interact(this, hand);
+    }
+
     // ---- damage ----
+
+    /** A melee hit: a falling, grounded-free, non-sprinting hit on a living target is critical; the host posts CriticalHitEvent. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        boolean critical = fallDistance > 0.0F && !onGround() && !onClimbable() && !isInWater() && !isPassenger()
+                && !isSprinting() && target instanceof LivingEntity;
+        net.neoforged.neoforge.event.entity.player.CriticalHitEvent event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(this, target, critical ? 1.5F : 1.0F, critical));
+        if (event.isCriticalHit()) damage *= event.getDamageMultiplier();
+        target.hurt(damageSources().playerAttack(this), damage);
+    }
 
     @Override
     public boolean isInvulnerableTo(DamageSource source) { return super.isInvulnerableTo(source) || abilities.invulnerable; }
+
+    // ---- digging ----
+
+    /**
+     * Dig speed at a block: tools are not modelled (1), a fifth off the ground; the host then posts
+     * BreakSpeed, whose new speed is returned (-1 when cancelled).
+     */
+    public float getDigSpeed(net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+        float speed = onGround() ? 1.0F : 0.2F;
+        net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed(this, state, speed, pos));
+        return event.isCanceled() ? -1.0F : event.getNewSpeed();
+    }
+
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) { return getDigSpeed(state, null); }
 
     // ---- pose, sleeping, flying ----
 

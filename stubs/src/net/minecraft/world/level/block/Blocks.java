@@ -33,6 +33,7 @@ public class Blocks {
     public static final Block VINE = register("vine", new Block(Properties.of().noCollission().strength(0.2f).replaceable()));
     public static final Block LILY_PAD = register("lily_pad", new Block(Properties.of().instabreak().noOcclusion()));
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock(Properties.of().noCollission()));
+    public static final Block OAK_DOOR = register("oak_door", new DoorBlock(Properties.of().strength(3.0f).sound(SoundType.WOOD).noOcclusion()));
     public static final Block LADDER = register("ladder", new Block(Properties.of().strength(0.4f).noOcclusion()));
     public static final Block SCAFFOLDING = register("scaffolding", new Block(Properties.of().noCollission()));
     public static final Block SNOW = register("snow", new SnowLayerBlock(Properties.of().strength(0.1f)));

@@ -17,6 +17,7 @@ public class RegisterMenuScreensEvent extends Event {
     public <M extends AbstractContainerMenu, U extends Screen> void register(
             MenuType<? extends M> menuType, MenuScreens.ScreenConstructor<M, U> screenConstructor) {
         screens.put(menuType, screenConstructor);
+        MenuScreens.register(menuType, screenConstructor);
     }
 
     public Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> getScreens() {

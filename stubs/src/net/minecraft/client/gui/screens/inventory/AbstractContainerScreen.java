@@ -88,6 +88,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void containerTick() {
     }
 
+    /** Closing the screen closes the menu, on the client and (by the close packet) on the server. */
+    @Override
+    public void onClose() {
+        if (minecraft.player != null) minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     @Override
     public boolean isPauseScreen() {
         return false;

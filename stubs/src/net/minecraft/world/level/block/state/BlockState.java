@@ -66,8 +66,8 @@ public class BlockState {
 
     public boolean is(Block block) { return owner == block; }
 
-    /** Tag contents are data packs, which the stand-in does not load, so no state is in a tag. */
-    public boolean is(TagKey<Block> tag) { return false; }
+    /** Tag contents are the host's data pack; standin.BlockTagData holds those the mod reads. */
+    public boolean is(TagKey<Block> tag) { return standin.BlockTagData.contains(tag, owner); }
 
     public boolean isAir() { return owner.properties.isAir; }
 

@@ -1,0 +1,230 @@
+package com.miroto.mod.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miroto.mod.TestHost;
+import com.miroto.mod.block.WeightBlocks;
+import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.capability.WeightData;
+import com.miroto.mod.client.ClientGym;
+import com.miroto.mod.effect.WeightEffects;
+import com.miroto.mod.enchantment.WeightEnchantments;
+import com.miroto.mod.entity.GluttonySpirit;
+import com.miroto.mod.event.Physique;
+import com.miroto.mod.event.Possession;
+import com.miroto.mod.event.WeightEventHandler;
+import com.miroto.mod.gym.Gym;
+import com.miroto.mod.network.GenderChoicePacket;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.Potions;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Launcher;
+
+class ItemJobsTest {
+
+    static Launcher boot() {
+        Launcher host = TestHost.fresh();
+        PacketDistributor.sendToServer(new GenderChoicePacket(false));
+        Minecraft.getInstance().setScreen(null);
+        return host;
+    }
+
+    /** The player right-clicks with the stack in the main hand (server side). */
+    private static void use(ServerPlayer sp, ItemStack stack) {
+        sp.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        sp.gameMode.useItem(sp, sp.serverLevel(), stack, InteractionHand.MAIN_HAND);
+    }
+
+    private static Holder<Enchantment> enchantment(Launcher host, net.minecraft.resources.ResourceKey<Enchantment> key) {
+        return host.server.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolder(key).orElseThrow();
+    }
+
+    @Test
+    void jumpRopeStartsTheClientGameAndScoresJumps() {
+        Launcher host = boot();
+        ServerPlayer sp = host.player;
+        Minecraft mc = Minecraft.getInstance();
+        ItemStack rope = new ItemStack(Gym.JUMP_ROPE.get());
+        // The server side does nothing; the client side starts the game, which tells the server.
+        use(sp, rope);
+        assertTrue(Float.isNaN(ClientGym.localRopeAngle()));
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, rope);
+        rope.use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        assertEquals(0f, ClientGym.localRopeAngle());
+        assertEquals(1, ClientGym.activity(mc.player.getId()).kind);
+
+        float stamina = Physique.stats(sp).stamina;
+        // Jump as the rope reaches the bottom.
+        for (int i = 0; i < 40 && Math.abs(ClientGym.localRopeAngle() - 180f) > 30f; i++) TestHost.tick(host, 1);
+        mc.options.keyJump.setDown(true);
+        TestHost.tick(host, 1);
+        mc.options.keyJump.setDown(false);
+        assertEquals(stamina - 1.2f, Physique.stats(sp).stamina, 0.05f);
+        // Sneaking stops it.
+        mc.options.keyShift.setDown(true);
+        TestHost.tick(host, 1);
+        mc.options.keyShift.setDown(false);
+        assertTrue(Float.isNaN(ClientGym.localRopeAngle()));
+    }
+
+    @Test
+    void goldenForkInTheOffHandEatsFasterAndFillsMore() {
+        Launcher host = boot();
+        ServerPlayer sp = host.player;
+        sp.getFoodData().setFoodLevel(4);
+        sp.getFoodData().setSaturation(0);
+        use(sp, new ItemStack(Items.BREAD, 4));
+        assertEquals(32, sp.getUseItemRemainingTicks());
+        TestHost.tick(host, 32);
+        assertEquals(9, sp.getFoodData().getFoodLevel());
+        assertEquals(5 * 0.6f * 2, sp.getFoodData().getSaturationLevel(), 1e-4);
+
+        sp.getFoodData().setFoodLevel(4);
+        sp.getFoodData().setSaturation(0);
+        sp.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(WeightItems.GOLDEN_FORK.get()));
+        use(sp, sp.getMainHandItem());
+        assertEquals(19, sp.getUseItemRemainingTicks());
+        TestHost.tick(host, 19);
+        assertFalse(sp.isUsingItem());
+        // 6 from the bread, then 0.5 + 5 * 0.2 from the fork.
+        assertEquals(7.5f, sp.getFoodData().getSaturationLevel(), 1e-4);
+        assertEquals(2, sp.getMainHandItem().getCount());
+    }
+
+    @Test
+    void weightCookieScalesTheNextMeal() {
+        Launcher host = boot();
+        ServerPlayer sp = host.player;
+        WeightData d = WeightCapability.getWeightData(sp).orElseThrow();
+        sp.getFoodData().setFoodLevel(2);
+        use(sp, new ItemStack(WeightItems.GAIN_COOKIE.get()));
+        String out = TestHost.output(() -> TestHost.tick(host, 32));
+        assertTrue(out.contains("Your next meal will count double!"), out);
+        assertEquals(2.0f, d.getMealMultiplier());
+        sp.getFoodData().setFoodLevel(2);
+        use(sp, new ItemStack(WeightItems.LOSS_COOKIE.get()));
+        // Its own calories spend the pending multiplier, then it sets its own.
+        assertTrue(TestHost.output(() -> TestHost.tick(host, 32)).contains("count half"));
+        assertEquals(0.5f, d.getMealMultiplier());
+    }
+
+    @Test
+    void swapTotemTradesWeightsWithTheTargetedPlayer() {
+        Launcher host = boot();
+        ServerPlayer sp = host.player;
+        WeightEventHandler.changeWeight(sp, 15);
+        ServerPlayer other = host.join("Other");
+        other.setPos(sp.getX(), sp.getY(), sp.getZ() + 3);
+        WeightEventHandler.changeWeight(other, 2);
+        sp.setYRot(0);
+        use(sp, new ItemStack(WeightItems.WEIGHT_SWAP_TOTEM.get()));
+        TestHost.tick(host, 39);
+        assertEquals(15, WeightCapability.getWeightLevel(sp));
+        String out = TestHost.output(() -> TestHost.tick(host, 1));
+        assertTrue(out.contains("You swapped bodies"), out);
+        assertEquals(2, WeightCapability.getWeightLevel(sp));
+        assertEquals(15, WeightCapability.getWeightLevel(other));
+        assertTrue(sp.getMainHandItem().isEmpty());
+
+        // Aimed at nobody: nothing swaps and the totem is kept.
+        sp.setYRot(180);
+        use(sp, new ItemStack(WeightItems.WEIGHT_SWAP_TOTEM.get()));
+        TestHost.tick(host, 40);
+        assertEquals(2, WeightCapability.getWeightLevel(sp));
+        assertFalse(sp.getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void dietPillDrivesOutTheGluttonySpirit() {
+        Launcher host = boot();
+        ServerPlayer sp = host.player;
+        GluttonySpirit spirit = WeightBlocks.GLUTTONY_SPIRIT.get().create(sp.serverLevel());
+        spirit.setPos(sp.getX(), sp.getY(), sp.getZ());
+        sp.serverLevel().addFreshEntity(spirit);
+        Possession.start(sp, spirit);
+        assertTrue(Possession.isPossessed(sp));
+        sp.getFoodData().setFoodLevel(20);
+        use(sp, new ItemStack(WeightItems.DIET_PILL.get(), 2));
+        String out = TestHost.output(() -> TestHost.tick(host, 32));
+        assertTrue(out.contains("DIET PILLS"), out);
+        assertFalse(Possession.isPossessed(sp));
+        assertEquals(1, sp.getMainHandItem().getCount());
+        // Unpossessed, it is just a pill.
+        use(sp, sp.getMainHandItem());
+        TestHost.tick(host, 32);
+        assertTrue(sp.getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void metabolismBrewsAndBurnsCalories() {
+        Launcher host = boot();
+        ServerPlayer sp = host.player;
+        var brewing = host.server.potionBrewing();
+        assertSame(WeightEffects.METABOLISM_POTION.value(), brewing.mix(Potions.AWKWARD, Items.DRIED_KELP).value());
+        assertSame(WeightEffects.LONG_METABOLISM_POTION.value(), brewing.mix(WeightEffects.METABOLISM_POTION, Items.REDSTONE).value());
+        assertSame(WeightEffects.STRONG_METABOLISM_POTION.value(), brewing.mix(WeightEffects.METABOLISM_POTION, Items.GLOWSTONE_DUST).value());
+        assertNull(brewing.mix(WeightEffects.LONG_METABOLISM_POTION, Items.GLOWSTONE_DUST));
+
+        WeightData d = WeightCapability.getWeightData(sp).orElseThrow();
+        d.setCalories(5000);
+        TestHost.tick(host, 40);
+        int plain = 5000 - d.getCalories();
+        d.setCalories(5000);
+        // Drinking the strong potion: its effect goes on the player.
+        for (MobEffectInstance e : WeightEffects.STRONG_METABOLISM_POTION.value().getEffects()) sp.addEffect(new MobEffectInstance(e));
+        TestHost.tick(host, 40);
+        int burned = 5000 - d.getCalories();
+        assertEquals(plain + 40, burned, 2);
+    }
+
+    @Test
+    void stretchyArmourFitsLongerAndLiftKeepsElytraGliding() {
+        Launcher host = boot();
+        ServerPlayer sp = host.player;
+        ItemStack chest = new ItemStack(Items.ELYTRA);
+        assertEquals(0, WeightEnchantments.getStretchyLevel(chest));
+        chest.enchant(enchantment(host, WeightEnchantments.STRETCHY), 2);
+        assertEquals(2, WeightEnchantments.getStretchyLevel(chest));
+        assertEquals(0, WeightEnchantments.getLiftLevel(chest));
+        assertEquals(0.0, WeightEnchantments.liftGravityPenalty(0));
+        assertEquals(0.012, WeightEnchantments.liftGravityPenalty(2));
+
+        // Chest fit is 10, plus 3 per Stretchy level.
+        WeightEventHandler.changeWeight(sp, 16);
+        sp.setItemSlot(EquipmentSlot.CHEST, chest);
+        TestHost.tick(host, 1);
+        assertSame(chest, sp.getItemBySlot(EquipmentSlot.CHEST));
+        WeightEventHandler.changeWeight(sp, 1);
+        TestHost.tick(host, 1);
+        assertTrue(sp.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
+
+        // A heavy glider without Lift falls out of the sky; with Lift it keeps gliding.
+        WeightEventHandler.changeWeight(sp, -10);
+        ItemStack elytra = new ItemStack(Items.ELYTRA);
+        sp.setItemSlot(EquipmentSlot.CHEST, elytra);
+        sp.startFallFlying();
+        TestHost.tick(host, 1);
+        assertFalse(sp.isFallFlying());
+        elytra.enchant(enchantment(host, WeightEnchantments.LIFT), 1);
+        sp.startFallFlying();
+        TestHost.tick(host, 1);
+        assertTrue(sp.isFallFlying());
+    }
+}
