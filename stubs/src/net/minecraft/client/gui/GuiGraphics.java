@@ -73,10 +73,13 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    /** The text drawn with its middle at x. */
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color, true);
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color, true);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

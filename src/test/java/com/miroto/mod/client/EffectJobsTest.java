@@ -216,7 +216,8 @@ class EffectJobsTest {
 
     @Test
     void j75CurseCutsceneLocksTheViewAndLands() {
-        Launcher host = boot(20);
+        Launcher host = boot(10);
+        TestHost.tick(host, 20); // past any jolt left on the clock
         int id = MC.player.getId();
         var genie = GenieContent.GENIE.get().create(MC.level);
         genie.setPos(MC.player.position().add(2, 0, 0));
