@@ -242,9 +242,11 @@ class BodyJobsTest {
         TestHost.tick(host, 1);
         assertFalse(BodyHandler.isBracing(p));
 
-        // Snoring asleep: heavy enough to be loud.
+        // Snoring asleep: heavy enough to be loud (weight 20 snores every 50 ticks); the snore comes
+        // before the 20th tick of sleep, where a dream may be rolled.
+        while (p.tickCount % 50 != 45) host.tick();
         p.startSleeping(p.blockPosition());
-        TestHost.tick(host, 60);
+        TestHost.tick(host, 10);
         assertTrue(has(p, "loud_snore"));
         p.stopSleeping();
 

@@ -282,7 +282,8 @@ class WorldJobsTest {
         // the story spreads to the villager next door, and someone remarks on it to the player
         assertEquals(0, neighbour.getGossips().getReputation(sp.getUUID(), t -> true));
         sp.setPos(sp.getX() + 10, 64, sp.getZ());
-        String out = TestHost.output(() -> TestHost.tick(host, 400));
+        // A remark is a one-in-three chance every 40 ticks, so a minute leaves no doubt.
+        String out = TestHost.output(() -> TestHost.tick(host, 1200));
         assertEquals(15, neighbour.getGossips().getReputation(sp.getUUID(), t -> true));
         assertTrue(out.contains("Villager: \"Our best customer! Hrm!\"") || out.contains("Villager: \"Back again? Always welcome!\""), out);
 
