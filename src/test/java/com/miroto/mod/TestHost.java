@@ -7,6 +7,9 @@ import java.util.UUID;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import com.miroto.mod.network.GenderChoicePacket;
 
 import standin.Launcher;
 
@@ -24,6 +27,14 @@ public final class TestHost {
         Minecraft mc = Minecraft.getInstance();
         mc.screen = null;
         mc.options.setCameraType(CameraType.FIRST_PERSON);
+        return host;
+    }
+
+    /** As {@link #fresh()}, with Dev's body type already chosen, so the picker never opens. */
+    public static Launcher chosen() {
+        Launcher host = fresh();
+        PacketDistributor.sendToServer(new GenderChoicePacket(false));
+        Minecraft.getInstance().setScreen(null);
         return host;
     }
 

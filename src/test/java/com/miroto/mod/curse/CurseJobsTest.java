@@ -10,9 +10,7 @@ import com.miroto.mod.TestHost;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.clothing.Clothing;
 import com.miroto.mod.event.WeightEventHandler;
-import com.miroto.mod.network.GenderChoicePacket;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -26,7 +24,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,12 +31,6 @@ import standin.Launcher;
 
 class CurseJobsTest {
 
-    static Launcher boot() {
-        Launcher host = TestHost.fresh();
-        PacketDistributor.sendToServer(new GenderChoicePacket(false));
-        Minecraft.getInstance().setScreen(null);
-        return host;
-    }
 
     /** Cursed, as the genie's BEYOND leaves a player, at the given weight. */
     static void curse(ServerPlayer sp, int weight) {
@@ -51,7 +42,7 @@ class CurseJobsTest {
 
     @Test
     void curseBodyLimitsAtTheirWeights() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         curse(sp, 35);
         ItemStack chest = new ItemStack(CHESTPLATE);
@@ -94,7 +85,7 @@ class CurseJobsTest {
 
     @Test
     void laddersSnapUnderAHeavyBody() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ServerLevel level = sp.serverLevel();
         BlockPos base = sp.blockPosition();
@@ -109,7 +100,7 @@ class CurseJobsTest {
 
     @Test
     void cursedBodyHasGrowthSpurts() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         curse(sp, 30);
         // Every SPURT_EVERY ticks a cursed body may grow one level (SPURT_CHANCE each time).
@@ -131,7 +122,7 @@ class CurseJobsTest {
 
     @Test
     void winchLiftsTheSneakingPlayerOntoTheLedge() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ServerLevel level = sp.serverLevel();
         BlockPos base = sp.blockPosition();
@@ -151,7 +142,7 @@ class CurseJobsTest {
 
     @Test
     void winchExplainsWhatIsMissing() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ServerLevel level = sp.serverLevel();
         BlockPos base = sp.blockPosition();
@@ -171,7 +162,7 @@ class CurseJobsTest {
 
     @Test
     void riderClimbsOntoABigBelly() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer carrier = host.player;
         curse(carrier, 21);
         ServerPlayer rider = host.join("Rider");

@@ -10,11 +10,9 @@ import com.miroto.mod.block.WeightBlocks;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.client.ClientWeightCache;
 import com.miroto.mod.event.MobChubHandler;
-import com.miroto.mod.network.GenderChoicePacket;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,7 +30,6 @@ import net.minecraft.world.entity.raid.Raider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.EntityHitResult;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,12 +37,6 @@ import standin.Launcher;
 
 class EntityJobsTest {
 
-    static Launcher boot() {
-        Launcher host = TestHost.fresh();
-        PacketDistributor.sendToServer(new GenderChoicePacket(false));
-        Minecraft.getInstance().setScreen(null);
-        return host;
-    }
 
     /** A plain raider of a raid wave (the host's pillager, say). */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -58,7 +49,7 @@ class EntityJobsTest {
 
     @Test
     void chefsJoinLaterRaidWaves() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerLevel level = host.player.serverLevel();
         BlockPos at = host.player.blockPosition().offset(10, 0, 0);
         int chefs = 0;
@@ -81,7 +72,7 @@ class EntityJobsTest {
 
     @Test
     void chefThrowsFoodThatFeedsThePlayer() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ServerLevel level = sp.serverLevel();
         ChefIllager chef = WeightBlocks.CHEF_ILLAGER.get().create(level);
@@ -120,7 +111,7 @@ class EntityJobsTest {
 
     @Test
     void feedingFattensMobsUpToStageThree() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ServerLevel level = sp.serverLevel();
         Cow cow = EntityType.COW.create(level);
@@ -150,7 +141,7 @@ class EntityJobsTest {
 
     @Test
     void chubbyMobsShearBarterAndExercise() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ServerLevel level = sp.serverLevel();
         // The sheep and piglin mixins ask these.

@@ -43,13 +43,6 @@ import standin.Launcher;
 
 class GenieJobsTest {
 
-    /** A fresh server whose player has already picked a gender, so no picker opens while ticking. */
-    static Launcher boot() {
-        Launcher host = TestHost.fresh();
-        PacketDistributor.sendToServer(new com.miroto.mod.network.GenderChoicePacket(false));
-        Minecraft.getInstance().setScreen(null);
-        return host;
-    }
 
     /** A lamp two blocks from the player; the player right-clicks it with the given item in hand. */
     private static BlockPos lamp(ServerPlayer sp, boolean fitness) {
@@ -95,7 +88,7 @@ class GenieJobsTest {
 
     @Test
     void lampSummonsGenieWhoGrantsAWishFromTheScreen() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ServerLevel level = sp.serverLevel();
         BlockPos pos = lamp(sp, false);
@@ -122,7 +115,7 @@ class GenieJobsTest {
 
     @Test
     void wishRulesLastWishAndRecharge() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ServerLevel level = sp.serverLevel();
         BlockPos pos = lamp(sp, true);
@@ -163,7 +156,7 @@ class GenieJobsTest {
 
     @Test
     void curseBeyondAndItsUndo() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ServerLevel level = sp.serverLevel();
         Minecraft mc = Minecraft.getInstance();
@@ -205,7 +198,7 @@ class GenieJobsTest {
 
     @Test
     void lampsJoinTempleAndVillageChests() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerLevel level = host.player.serverLevel();
         LootTable pyramid = new LootTable(List.of());
         LootTable other = new LootTable(List.of());

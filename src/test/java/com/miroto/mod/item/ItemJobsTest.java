@@ -18,7 +18,6 @@ import com.miroto.mod.event.Physique;
 import com.miroto.mod.event.Possession;
 import com.miroto.mod.event.WeightEventHandler;
 import com.miroto.mod.gym.Gym;
-import com.miroto.mod.network.GenderChoicePacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
@@ -31,7 +30,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,12 +37,6 @@ import standin.Launcher;
 
 class ItemJobsTest {
 
-    static Launcher boot() {
-        Launcher host = TestHost.fresh();
-        PacketDistributor.sendToServer(new GenderChoicePacket(false));
-        Minecraft.getInstance().setScreen(null);
-        return host;
-    }
 
     /** The player right-clicks with the stack in the main hand (server side). */
     private static void use(ServerPlayer sp, ItemStack stack) {
@@ -58,7 +50,7 @@ class ItemJobsTest {
 
     @Test
     void jumpRopeStartsTheClientGameAndScoresJumps() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         Minecraft mc = Minecraft.getInstance();
         ItemStack rope = new ItemStack(Gym.JUMP_ROPE.get());
@@ -86,7 +78,7 @@ class ItemJobsTest {
 
     @Test
     void goldenForkInTheOffHandEatsFasterAndFillsMore() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         sp.getFoodData().setFoodLevel(4);
         sp.getFoodData().setSaturation(0);
@@ -110,7 +102,7 @@ class ItemJobsTest {
 
     @Test
     void weightCookieScalesTheNextMeal() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         WeightData d = WeightCapability.getWeightData(sp).orElseThrow();
         sp.getFoodData().setFoodLevel(2);
@@ -127,7 +119,7 @@ class ItemJobsTest {
 
     @Test
     void swapTotemTradesWeightsWithTheTargetedPlayer() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         WeightEventHandler.changeWeight(sp, 15);
         ServerPlayer other = host.join("Other");
@@ -153,7 +145,7 @@ class ItemJobsTest {
 
     @Test
     void dietPillDrivesOutTheGluttonySpirit() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         GluttonySpirit spirit = WeightBlocks.GLUTTONY_SPIRIT.get().create(sp.serverLevel());
         spirit.setPos(sp.getX(), sp.getY(), sp.getZ());
@@ -174,7 +166,7 @@ class ItemJobsTest {
 
     @Test
     void metabolismBrewsAndBurnsCalories() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         var brewing = host.server.potionBrewing();
         assertSame(WeightEffects.METABOLISM_POTION.value(), brewing.mix(Potions.AWKWARD, Items.DRIED_KELP).value());
@@ -196,7 +188,7 @@ class ItemJobsTest {
 
     @Test
     void stretchyArmourFitsLongerAndLiftKeepsElytraGliding() {
-        Launcher host = boot();
+        Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
         ItemStack chest = new ItemStack(Items.ELYTRA);
         assertEquals(0, WeightEnchantments.getStretchyLevel(chest));
