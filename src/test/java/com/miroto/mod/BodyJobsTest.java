@@ -26,7 +26,6 @@ import com.miroto.mod.network.GenderChoicePacket;
 import com.miroto.mod.network.PlayerActionPacket;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -65,13 +64,7 @@ import standin.Launcher;
 class BodyJobsTest {
 
     private static void run(Launcher host, String command) {
-        TestHost.output(() -> {
-            try {
-                host.run(command);
-            } catch (CommandSyntaxException e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestHost.output(() -> TestHost.run(host, command));
     }
 
     private static boolean has(ServerPlayer p, String advancement) {

@@ -15,13 +15,7 @@ class StartTest {
     @Test
     void consoleCommandsReachTheMod() throws Exception {
         Launcher host = TestHost.fresh();
-        String out = TestHost.output(() -> {
-            try {
-                host.run("weight set 12 Dev");
-            } catch (CommandSyntaxException e) {
-                throw new AssertionError(e);
-            }
-        });
+        String out = TestHost.output(() -> TestHost.run(host, "weight set 12 Dev"));
         assertTrue(out.contains("Set weight to 12 for Dev."), out);
         assertEquals(12, WeightCapability.getWeightLevel(host.player));
         assertThrows(CommandSyntaxException.class, () -> host.run("weight set 99 Dev"));

@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import com.miroto.mod.network.GenderChoicePacket;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import standin.Launcher;
 
@@ -36,6 +37,15 @@ public final class TestHost {
         PacketDistributor.sendToServer(new GenderChoicePacket(false));
         Minecraft.getInstance().setScreen(null);
         return host;
+    }
+
+    /** Runs a console command (permission 4); a command that does not parse fails the test. */
+    public static void run(Launcher host, String command) {
+        try {
+            host.run(command);
+        } catch (CommandSyntaxException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Ticks the server (and client) n times. */

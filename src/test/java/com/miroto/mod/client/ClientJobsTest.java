@@ -52,13 +52,6 @@ class ClientJobsTest {
         return g;
     }
 
-    static void run(Launcher host, String command) {
-        try {
-            host.run(command);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     static void press(int key) {
         InputConstants.Key k = InputConstants.Type.KEYSYM.getOrCreate(key);
@@ -69,7 +62,7 @@ class ClientJobsTest {
     void j69HudShowsWeightPanelButtonsAndStamina() {
         Launcher host = TestHost.fresh();
         Minecraft mc = Minecraft.getInstance();
-        run(host, "weight set 12 Dev");
+        TestHost.run(host, "weight set 12 Dev");
         TestHost.tick(host, 1);
         assertEquals(12, ClientWeightCache.get(mc.player.getId()));
         assertTrue(frame().text.contains("12"));
@@ -99,7 +92,7 @@ class ClientJobsTest {
         String out = TestHost.output(() -> TestHost.tick(host, 1));
         assertTrue(out.contains("You need to be heavier to burp"), out);
 
-        run(host, "weight set 18 Dev");
+        TestHost.run(host, "weight set 18 Dev");
         TestHost.tick(host, 1);
         WeightCapability.getWeightData(host.player).orElseThrow().setLastAteTick(host.server.overworld().getGameTime());
         press(InputConstants.KEY_B);

@@ -32,7 +32,7 @@ class DrawJobsTest {
     @Test
     void j74WeightedPlayerDrawing() throws Exception {
         Launcher host = TestHost.fresh();
-        ClientJobsTest.run(host, "weight set 15 Dev");
+        TestHost.run(host, "weight set 15 Dev");
         TestHost.tick(host, 1);
         PlayerRenderer renderer = (PlayerRenderer) MC.getEntityRenderDispatcher().getRenderer(MC.player);
         Field f = LivingEntityRenderer.class.getDeclaredField("layers");
@@ -69,7 +69,7 @@ class DrawJobsTest {
     @Test
     void j72SprintRampSlowsAHeavyStart() {
         Launcher host = TestHost.fresh();
-        ClientJobsTest.run(host, "weight set 18 Dev");
+        TestHost.run(host, "weight set 18 Dev");
         TestHost.tick(host, 1);
         MC.level.setBlock(MC.player.blockPosition().below(), Blocks.DIRT.defaultBlockState(), 3);
         MC.player.setOnGround(true);

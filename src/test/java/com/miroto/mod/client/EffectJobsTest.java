@@ -109,7 +109,7 @@ class EffectJobsTest {
         walk(host, 3, 0.6);
         WeightNetwork.sendImpact(host.player, ImpactPacket.BELLY_FLOP);
         assertEquals(before + 5, prints());
-        ClientJobsTest.run(host, "weight set 7 Dev");
+        TestHost.run(host, "weight set 7 Dev");
         MC.player.setPos(Vec3.atBottomCenterOf(feet.offset(8, 0, 0)));
         walk(host, 3, 0.6);
         WeightNetwork.sendImpact(host.player, ImpactPacket.BUTT_SLAM);

@@ -50,7 +50,7 @@ class GymClientJobsTest {
     static Launcher boot(int weight) {
         Launcher host = TestHost.fresh();
         PacketDistributor.sendToServer(new GenderChoicePacket(false));
-        ClientJobsTest.run(host, "weight set " + weight + " Dev");
+        TestHost.run(host, "weight set " + weight + " Dev");
         TestHost.tick(host, 1);
         MC.setScreen(null);
         return host;

@@ -68,7 +68,7 @@ class ScreenJobsTest {
     @Test
     void j71EmoteWheelPicksEmoteAndMood() {
         Launcher host = TestHost.fresh();
-        ClientJobsTest.run(host, "weight set 20 Dev");
+        TestHost.run(host, "weight set 20 Dev");
         // Past the emote rate limit left by earlier tests (Dev keeps its UUID across fresh servers).
         TestHost.tick(host, 100);
         EmoteScreen.open();
@@ -96,7 +96,7 @@ class ScreenJobsTest {
     @Test
     void j71InventoryButtonsOpenWardrobeAndBelly() {
         Launcher host = TestHost.fresh();
-        ClientJobsTest.run(host, "weight set 20 Dev");
+        TestHost.run(host, "weight set 20 Dev");
         TestHost.tick(host, 1);
         MC.setScreen(new InventoryScreen(MC.player));
         clickButton(0);

@@ -61,17 +61,10 @@ class ClothingJobsTest {
         return SkinPattern.encode(px);
     }
 
-    private static void run(Launcher host, String command) {
-        try {
-            host.run(command);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Turns the custom look on from the client, with no clothes handed out (body type chosen first). */
     private static void customLook(Launcher host) {
-        run(host, "weight body male Dev");
+        TestHost.run(host, "weight body male Dev");
         PacketDistributor.sendToServer(new CustomizePacket(true, 0x102030, Wardrobe.UNDERWEAR[0], new byte[0], new byte[0]));
     }
 
@@ -197,11 +190,11 @@ class ClothingJobsTest {
         Launcher host = TestHost.fresh();
         ServerPlayer sp = host.player;
         customLook(host);
-        run(host, "weight set 20 Dev");
+        TestHost.run(host, "weight set 20 Dev");
         wear(sp, ClothingSlot.SHIRT, new ItemStack(Clothing.SHIRT.get()));
         check(host); // the shirt fits at 20 and becomes the baseline
-        run(host, "weight curse on Dev");
-        run(host, "weight set 22 Dev");
+        TestHost.run(host, "weight curse on Dev");
+        TestHost.run(host, "weight set 22 Dev");
         sp.setSprinting(true);
         String out = check(host);
         assertTrue(out.contains("Your belly bursts right out of your top!"), out);
@@ -237,7 +230,7 @@ class ClothingJobsTest {
         Launcher host = TestHost.fresh();
         ServerPlayer sp = host.player;
         customLook(host);
-        run(host, "weight set 17 Dev");
+        TestHost.run(host, "weight set 17 Dev");
         wear(sp, ClothingSlot.PANTS, new ItemStack(Clothing.PANTS.get()));
         wear(sp, ClothingSlot.BELT, new ItemStack(Clothing.BELT.get()));
         // From 17 the button pops for certain; a belt needing notch 6 snaps off and drops notchless.
@@ -250,17 +243,17 @@ class ClothingJobsTest {
         assertTrue(items.stream().anyMatch(e -> e.getItem().is(Clothing.BELT.get()) && ClothingWear.of(e.getItem()).notch() == 0));
 
         // A belt put on is seated silently, then let out a notch as weight grows.
-        run(host, "weight set 6 Dev");
+        TestHost.run(host, "weight set 6 Dev");
         wear(sp, ClothingSlot.BELT, new ItemStack(Clothing.BELT.get()));
         out = check(host);
         assertEquals(3, worn(sp, ClothingSlot.BELT).notch());
         assertFalse(out.contains("notch"), out);
-        run(host, "weight set 9 Dev");
+        TestHost.run(host, "weight set 9 Dev");
         assertTrue(check(host).contains("You let your belt out a notch. (4/5)"));
         assertTrue(Clothing.beltLoose(4, 3) && !Clothing.beltLoose(4, 6) && !Clothing.beltLoose(0, 0) && !Clothing.beltLoose(4, -1));
 
         // Squatting in jeans from 11 strains them; the fifth squat splits for certain; elastic never splits.
-        run(host, "weight set 11 Dev");
+        TestHost.run(host, "weight set 11 Dev");
         wear(sp, ClothingSlot.PANTS, new ItemStack(Clothing.PANTS.get()));
         for (int squat = 0; squat < ClothingWearHandler.MAX_STRAIN && !worn(sp, ClothingSlot.PANTS).split(); squat++) {
             sp.setShiftKeyDown(true);
@@ -299,8 +292,8 @@ class ClothingJobsTest {
         Launcher host = TestHost.fresh();
         ServerPlayer sp = host.player;
         customLook(host);
-        run(host, "weight curse on Dev");
-        run(host, "weight set 40 Dev");
+        TestHost.run(host, "weight curse on Dev");
+        TestHost.run(host, "weight set 40 Dev");
         wear(sp, ClothingSlot.PANTS, new ItemStack(Clothing.BIKINI_BOTTOM.get()));
         wear(sp, ClothingSlot.SHIRT, new ItemStack(Clothing.ONE_PIECE.get()));
         sp.setSprinting(true);

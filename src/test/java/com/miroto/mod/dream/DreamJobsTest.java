@@ -33,13 +33,7 @@ import standin.Launcher;
 
 class DreamJobsTest {
     private static String run(Launcher host, String command) {
-        return TestHost.output(() -> {
-            try {
-                host.run(command);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        return TestHost.output(() -> TestHost.run(host, command));
     }
 
     /** A dreamer-to-be: weight 16, a loaf in the pockets, popped jeans on, survival mode. */

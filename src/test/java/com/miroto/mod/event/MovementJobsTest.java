@@ -12,7 +12,6 @@ import com.miroto.mod.client.ClientWedge;
 import com.miroto.mod.entity.FoodProjectile;
 import com.miroto.mod.item.WeightItems;
 import com.miroto.mod.network.PlayerActionPacket;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -55,11 +54,7 @@ class MovementJobsTest {
         for (ServerPlayer sp : host.server.getPlayerList().getPlayers()) {
             WeightCapability.getWeightData(sp).ifPresent(d -> d.setGender(WeightData.Gender.FEMALE));
         }
-        try {
-            host.run("weight set " + weight + " " + who);
-        } catch (CommandSyntaxException e) {
-            throw new AssertionError(e);
-        }
+        TestHost.run(host, "weight set " + weight + " " + who);
     }
 
     static void fill(Level level, Block block, int x0, int y, int z0, int x1, int z1) {
@@ -91,10 +86,6 @@ class MovementJobsTest {
         TestHost.tick(host, 1);
     }
 
-    static String out(Runnable r) {
-        return TestHost.output(r);
-    }
-
     // ---- J21 heavy player ----
 
     @Test
@@ -104,12 +95,12 @@ class MovementJobsTest {
         ServerLevel level = p.serverLevel();
         weigh(host, "Dev", 16);
         Pig pig = pig(level, 2, 64, 0);
-        assertTrue(out(() -> assertFalse(p.startRiding(pig))).contains("It buckles under your weight!"));
+        assertTrue(TestHost.output(() -> assertFalse(p.startRiding(pig))).contains("It buckles under your weight!"));
         Boat boat = spawn(level, Boat::new, -2, 64, 0);
-        assertTrue(out(() -> assertFalse(p.startRiding(boat))).contains("The boat breaks under your weight!"));
+        assertTrue(TestHost.output(() -> assertFalse(p.startRiding(boat))).contains("The boat breaks under your weight!"));
         assertTrue(boat.isRemoved());
         AbstractChestedHorse mule = spawn(level, (t, l) -> new AbstractChestedHorse(t, l) { }, 0, 64, 2);
-        assertTrue(out(() -> assertFalse(p.startRiding(mule))).contains("It refuses to carry you!"));
+        assertTrue(TestHost.output(() -> assertFalse(p.startRiding(mule))).contains("It refuses to carry you!"));
 
         weigh(host, "Dev", 14);
         AbstractHorse horse = spawn(level, (t, l) -> new AbstractHorse(t, l) { }, 0, 64, -2);
@@ -138,7 +129,7 @@ class MovementJobsTest {
         BlockState door = Blocks.OAK_DOOR.defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH);
         level.setBlockAndUpdate(new BlockPos(0, 64, 1), door);
         level.setBlockAndUpdate(new BlockPos(0, 65, 1), door.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER));
-        String said = out(() -> TestHost.tick(host, 1));
+        String said = TestHost.output(() -> TestHost.tick(host, 1));
         assertTrue(said.contains("You burst the door off its hinges!"), said);
         assertTrue(level.getBlockState(new BlockPos(0, 64, 1)).isAir());
         // A double door swings open instead.
@@ -285,7 +276,7 @@ class MovementJobsTest {
             p.teleportTo(0.5, 64, 0.5);
             TestHost.tick(host, 1);
             p.setPos(0.5, 64, 1.5);
-            said = out(() -> TestHost.tick(host, 1));
+            said = TestHost.output(() -> TestHost.tick(host, 1));
         }
         assertTrue(Wedge.isWedged(p), said);
         assertTrue(ClientWedge.isWedged(p.getId()));
@@ -302,7 +293,7 @@ class MovementJobsTest {
             boolean left = i % 2 == 0;
             mc.options.keyLeft.setDown(left);
             mc.options.keyRight.setDown(!left);
-            log.append(out(() -> TestHost.tick(host, 3)));
+            log.append(TestHost.output(() -> TestHost.tick(host, 3)));
         }
         mc.options.keyLeft.setDown(false);
         mc.options.keyRight.setDown(false);
