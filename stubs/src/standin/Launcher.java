@@ -315,6 +315,13 @@ public final class Launcher {
 
     /** The files data/<namespace>/<folder>/<name>.json on the class path, by namespace:name. */
     private static Map<ResourceLocation, String> dataFiles(String folder) {
+        return DATA.computeIfAbsent(folder, Launcher::readDataFiles);
+    }
+
+    /** The class path's data does not change while the JVM runs, so each folder is read once. */
+    private static final Map<String, Map<ResourceLocation, String>> DATA = new HashMap<>();
+
+    private static Map<ResourceLocation, String> readDataFiles(String folder) {
         Map<ResourceLocation, String> found = new HashMap<>();
         try {
             for (URL url : Collections.list(Launcher.class.getClassLoader().getResources("data"))) {
