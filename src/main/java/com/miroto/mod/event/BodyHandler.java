@@ -6,8 +6,10 @@ import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.capability.WeightData;
 import com.miroto.mod.network.WeightNetwork;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -39,6 +41,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Body effects of weight: extra exhaustion, stomach growls when hungry,
@@ -69,6 +72,30 @@ public class BodyHandler {
      */
     private final Map<UUID, Long> breadCooldown = new HashMap<>();
     private final Map<UUID, Long> shieldReady = new HashMap<>();
+    /**
+     * Tasks held until the tick stamped on them: the server runs a told task as soon as it has
+     * time, whatever its tick. Kept for the server that queued them only.
+     */
+    private static final List<TickTask> held = new ArrayList<>();
+    private static MinecraftServer laterServer;
+
+    /** Runs the task on the first server tick at or after its stamped tick. */
+    public static void later(MinecraftServer server, TickTask task) {
+        if (server != laterServer) {
+            held.clear();
+            laterServer = server;
+        }
+        held.add(task);
+    }
+
+    @SubscribeEvent
+    public void onServerTick(ServerTickEvent.Post event) {
+        if (event.getServer() != laterServer) return;
+        // A copy, since a task may queue another.
+        for (TickTask task : List.copyOf(held)) {
+            if (task.getTick() <= laterServer.getTickCount() && held.remove(task)) task.run();
+        }
+    }
 
     @SubscribeEvent
     public void onTick(PlayerTickEvent.Post event) {
@@ -147,7 +174,7 @@ public class BodyHandler {
             float echo = vol * 0.5f;
             // The task captures the position at growl time, so the echo plays where the growl was
             // even if the player moves.
-            server.tell(new TickTask(server.getTickCount() + 10, () ->
+            later(server, new TickTask(server.getTickCount() + 10, () ->
                     level.playSound(null, x, y, z, SoundEvents.SLIME_SQUISH, SoundSource.PLAYERS, echo, 0.3f * deep)));
         }
         WeightNetwork.sendImpact(sp, 45);

@@ -235,7 +235,7 @@ public final class GenieTalk {
         shout(level, first, fitFirst ? spat[0].substring(1) : spat[0]);
         net.minecraft.server.MinecraftServer server = level.getServer();
         // The reply is queued for 50 server ticks later on the server thread.
-        server.tell(new net.minecraft.server.TickTask(server.getTickCount() + 50, () -> {
+        com.miroto.mod.event.BodyHandler.later(server, new net.minecraft.server.TickTask(server.getTickCount() + 50, () -> {
             // If either genie is gone by then, the reply and its effects are skipped.
             if (!second.isAlive() || !first.isAlive()) return;
             shout(level, second, spat[1]);
@@ -351,7 +351,7 @@ public final class GenieTalk {
             // The lamp position is read now, so the delayed task can still find the lamp after the
             // genie vanishes.
             net.minecraft.core.BlockPos pos = g.lamp();
-            level.getServer().tell(new net.minecraft.server.TickTask(
+            com.miroto.mod.event.BodyHandler.later(level.getServer(), new net.minecraft.server.TickTask(
                     level.getServer().getTickCount() + 60, () -> {
                 if (g.isAlive()) g.vanish();
                 // The block may have been broken or replaced within the 60 ticks, so it is checked
@@ -393,7 +393,7 @@ public final class GenieTalk {
         net.minecraft.server.MinecraftServer server = level.getServer();
         // CURSE_TICKS is 80 ticks, four seconds at 20 ticks per second. The lambda keeps the
         // WeightData fetched at wish time and changes it then.
-        server.tell(new net.minecraft.server.TickTask(server.getTickCount() + CURSE_TICKS, () -> {
+        com.miroto.mod.event.BodyHandler.later(server, new net.minecraft.server.TickTask(server.getTickCount() + CURSE_TICKS, () -> {
             if (!sp.isAlive()) return;
             // The curse flag is set before the weight changes, so the change happens under the new
             // curse state.
@@ -430,7 +430,7 @@ public final class GenieTalk {
             if (lamp.wishes() <= 0) {
                 com.miroto.mod.WeightAdvancements.grant(sp, "genie");
                 net.minecraft.core.BlockPos pos = g.lamp();
-                server.tell(new net.minecraft.server.TickTask(server.getTickCount() + 60, () -> {
+                com.miroto.mod.event.BodyHandler.later(server, new net.minecraft.server.TickTask(server.getTickCount() + 60, () -> {
                     if (g.isAlive()) g.vanish();
                     if (level.getBlockState(pos).getBlock() instanceof MagicLampBlock) {
                         level.setBlock(pos, level.getBlockState(pos).setValue(MagicLampBlock.SPENT, true), 3);

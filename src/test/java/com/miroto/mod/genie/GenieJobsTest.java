@@ -139,7 +139,9 @@ class GenieJobsTest {
         PacketDistributor.sendToServer(new GenieWishPacket(g.getId(), GenieTalk.Wish.RUNNERS_HIGH.ordinal(), 0, 0));
         assertEquals(0, be.wishes());
         assertTrue(sp.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
-        TestHost.tick(host, 61);
+        TestHost.tick(host, 55);
+        assertTrue(g.isAlive());
+        TestHost.tick(host, 6);
         assertFalse(g.isAlive());
         assertTrue(level.getBlockState(pos).getValue(MagicLampBlock.SPENT));
         assertTrue(TestHost.output(() -> use(sp, pos)).contains("cold and cracked"));
@@ -172,7 +174,11 @@ class GenieJobsTest {
         assertNull(mc.screen);
         assertEquals(CameraType.THIRD_PERSON_FRONT, mc.options.getCameraType());
         assertEquals(2, lampBe(level, pos).wishes());
-        String out = TestHost.output(() -> TestHost.tick(host, GenieTalk.CURSE_TICKS + 1));
+        // The curse lands at CURSE_TICKS, not before.
+        TestHost.tick(host, GenieTalk.CURSE_TICKS - 1);
+        assertFalse(WeightCapability.getWeightData(sp).orElseThrow().isCursed());
+        assertEquals(20, WeightCapability.getWeightLevel(sp));
+        String out = TestHost.output(() -> TestHost.tick(host, 2));
         assertTrue(out.contains("You feel the limit vanish"), out);
         assertTrue(WeightCapability.getWeightData(sp).orElseThrow().isCursed());
         assertEquals(21, WeightCapability.getWeightLevel(sp));
