@@ -192,7 +192,7 @@ public class Dream {
         // Falls back to the block position when there is no bed, for example when enter is called
         // directly.
         BlockPos bed = sp.getSleepingPos().orElse(sp.blockPosition());
-        if (sp.isSleeping()) sp.stopSleepInBed(false, false);
+        if (sp.isSleeping()) sp.stopSleepInBed(true, false);
 
         // Stash the dreamer's state — a dream can never hand over
         // (or lose) their items or Weight Level.

@@ -18,6 +18,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -113,6 +114,7 @@ class DreamJobsTest {
         Launcher host = TestHost.fresh();
         ServerPlayer sp = sleeper(host);
         BlockPos bed = sp.blockPosition();
+        run(host, "weight set 18 Dev");
         // A fifth of heavy sleepers dream, twenty ticks into sleep.
         for (int night = 0; night < 80 && !Dream.dreaming(sp); night++) {
             sp.startSleeping(bed);
@@ -122,6 +124,10 @@ class DreamJobsTest {
         }
         assertTrue(Dream.dreaming(sp));
         assertFalse(sp.isSleeping());
+        // Woken at once (timer 0), which ServerPlayerMixin lets through without asking
+        // BedStruggleHandler.tryToGetUp, so a sleeper of 18 is not held stuck in bed.
+        assertEquals(0, sp.getSleepTimer());
+        assertFalse(sp.getAdvancements().isDone(ResourceLocation.fromNamespaceAndPath("miroto", "stuck_bed")));
         run(host, "weight dream wake Dev");
         // Below weight 15 nobody dreams.
         run(host, "weight set 14 Dev");
