@@ -117,6 +117,9 @@ public class ServerPlayer extends Player {
                 ItemStack here = containerMenu.slots.get(i).getItem();
                 if (!ItemStack.matches(here, shown.slots.get(i).getItem())) shown.slots.get(i).set(here.copy());
             }
+            for (int d = 0; d < containerMenu.dataSlots.size() && d < shown.dataSlots.size(); d++)
+                for (int i = 0; i < containerMenu.dataSlots.get(d).getCount(); i++)
+                    shown.dataSlots.get(d).set(i, containerMenu.dataSlots.get(d).get(i));
         }
         if (!containerMenu.stillValid(this)) closeContainer();
     }

@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
-    private final List<ContainerData> dataSlots = new ArrayList<>();
+    public final List<ContainerData> dataSlots = new ArrayList<>();
     private final MenuType<?> menuType;
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;

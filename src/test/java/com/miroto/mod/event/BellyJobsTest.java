@@ -174,6 +174,7 @@ class BellyJobsTest {
         TestHost.tick(host, BellyStorage.DIGEST_TICKS);
         assertEquals(1, Physique.stats(sp).belly.get(0).getCount());
         assertEquals(1, Minecraft.getInstance().player.containerMenu.slots.get(0).getItem().getCount(), "the client sees it");
+        assertEquals(menu.unlocked(), ((BellyStorage.Menu) Minecraft.getInstance().player.containerMenu).unlocked(), "the client sees the open slots");
         assertTrue(WeightCapability.getWeightData(sp).orElseThrow().getCalories() > cal
                 || WeightCapability.getWeightLevel(sp) > 8);
 
