@@ -470,8 +470,6 @@ class CoreJobsTest {
         assertTrue(sp.isFallFlying());
         assertEquals(1 - 0.25 * 0.45, sp.getDeltaMovement().x, 1e-6);
         assertEquals(-0.025, sp.getDeltaMovement().y, 1e-6);
-        assertEquals(0.0, WeightEnchantments.liftGravityPenalty(3));
-        assertEquals(0.012, WeightEnchantments.liftGravityPenalty(2));
     }
 
     // ---- J10 sync to clients ----

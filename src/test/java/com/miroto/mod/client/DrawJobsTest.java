@@ -19,6 +19,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -54,7 +55,12 @@ class DrawJobsTest {
         model.body.xRot = 1f;
         WeightAnimations.reset(model);
         assertEquals(0f, model.body.xRot);
+        // Crouching at weight 15, the body bends 0.5 * (1 - 0.5 * 15 / 20), less than vanilla's 0.5.
+        MC.player.setPose(Pose.CROUCHING);
+        ClientWeightCache.endGrowth(MC.player.getId());
         WeightAnimations.apply(model, MC.player, 0f, 0f, 10f);
+        assertEquals(0.3125f, model.body.xRot, 1e-5f);
+        MC.player.setPose(Pose.STANDING);
         CurseMoves.apply(model, MC.player, 0f, 0f, 10f);
         PoseStack pose = new PoseStack();
         var vc = MC.renderBuffers().bufferSource().getBuffer(RenderType.entityCutoutNoCull(MC.player.getSkin().texture()));

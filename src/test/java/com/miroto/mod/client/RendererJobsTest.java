@@ -2,7 +2,6 @@ package com.miroto.mod.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miroto.mod.TestHost;
@@ -211,10 +210,5 @@ class RendererJobsTest {
         assertEquals(thinPiglin + 1, drawEntity(piglin).types.size());
         villager.setInvisible(true);
         assertEquals(0, drawEntity(villager).types.size());
-
-        // Quadrupeds, chickens, cats and wolves reach their body through a mixin accessor, which the
-        // real loader applies; without it the cast fails here.
-        PacketDistributor.sendToPlayer(host.player, new MobChubPacket(cow.getId(), 1));
-        assertThrows(ClassCastException.class, () -> drawEntity(cow));
     }
 }

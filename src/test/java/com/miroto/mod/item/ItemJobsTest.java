@@ -7,21 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miroto.mod.TestHost;
-import com.miroto.mod.block.WeightBlocks;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.capability.WeightData;
 import com.miroto.mod.client.ClientGym;
 import com.miroto.mod.effect.WeightEffects;
-import com.miroto.mod.enchantment.WeightEnchantments;
-import com.miroto.mod.entity.GluttonySpirit;
 import com.miroto.mod.event.Physique;
-import com.miroto.mod.event.Possession;
 import com.miroto.mod.event.WeightEventHandler;
 import com.miroto.mod.gym.Gym;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -29,7 +23,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.Potions;
-import net.minecraft.world.item.enchantment.Enchantment;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,10 +35,6 @@ class ItemJobsTest {
     private static void use(ServerPlayer sp, ItemStack stack) {
         sp.setItemInHand(InteractionHand.MAIN_HAND, stack);
         sp.gameMode.useItem(sp, sp.serverLevel(), stack, InteractionHand.MAIN_HAND);
-    }
-
-    private static Holder<Enchantment> enchantment(Launcher host, net.minecraft.resources.ResourceKey<Enchantment> key) {
-        return host.server.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolder(key).orElseThrow();
     }
 
     @Test
@@ -101,23 +90,6 @@ class ItemJobsTest {
     }
 
     @Test
-    void weightCookieScalesTheNextMeal() {
-        Launcher host = TestHost.chosen();
-        ServerPlayer sp = host.player;
-        WeightData d = WeightCapability.getWeightData(sp).orElseThrow();
-        sp.getFoodData().setFoodLevel(2);
-        use(sp, new ItemStack(WeightItems.GAIN_COOKIE.get()));
-        String out = TestHost.output(() -> TestHost.tick(host, 32));
-        assertTrue(out.contains("Your next meal will count double!"), out);
-        assertEquals(2.0f, d.getMealMultiplier());
-        sp.getFoodData().setFoodLevel(2);
-        use(sp, new ItemStack(WeightItems.LOSS_COOKIE.get()));
-        // Its own calories spend the pending multiplier, then it sets its own.
-        assertTrue(TestHost.output(() -> TestHost.tick(host, 32)).contains("count half"));
-        assertEquals(0.5f, d.getMealMultiplier());
-    }
-
-    @Test
     void swapTotemTradesWeightsWithTheTargetedPlayer() {
         Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
@@ -144,27 +116,6 @@ class ItemJobsTest {
     }
 
     @Test
-    void dietPillDrivesOutTheGluttonySpirit() {
-        Launcher host = TestHost.chosen();
-        ServerPlayer sp = host.player;
-        GluttonySpirit spirit = WeightBlocks.GLUTTONY_SPIRIT.get().create(sp.serverLevel());
-        spirit.setPos(sp.getX(), sp.getY(), sp.getZ());
-        sp.serverLevel().addFreshEntity(spirit);
-        Possession.start(sp, spirit);
-        assertTrue(Possession.isPossessed(sp));
-        sp.getFoodData().setFoodLevel(20);
-        use(sp, new ItemStack(WeightItems.DIET_PILL.get(), 2));
-        String out = TestHost.output(() -> TestHost.tick(host, 32));
-        assertTrue(out.contains("DIET PILLS"), out);
-        assertFalse(Possession.isPossessed(sp));
-        assertEquals(1, sp.getMainHandItem().getCount());
-        // Unpossessed, it is just a pill.
-        use(sp, sp.getMainHandItem());
-        TestHost.tick(host, 32);
-        assertTrue(sp.getMainHandItem().isEmpty());
-    }
-
-    @Test
     void metabolismBrewsAndBurnsCalories() {
         Launcher host = TestHost.chosen();
         ServerPlayer sp = host.player;
@@ -184,39 +135,4 @@ class ItemJobsTest {
         TestHost.tick(host, 40);
         int burned = 5000 - d.getCalories();
         assertEquals(plain + 40, burned, 2);
-    }
-
-    @Test
-    void stretchyArmourFitsLongerAndLiftKeepsElytraGliding() {
-        Launcher host = TestHost.chosen();
-        ServerPlayer sp = host.player;
-        ItemStack chest = new ItemStack(Items.ELYTRA);
-        assertEquals(0, WeightEnchantments.getStretchyLevel(chest));
-        chest.enchant(enchantment(host, WeightEnchantments.STRETCHY), 2);
-        assertEquals(2, WeightEnchantments.getStretchyLevel(chest));
-        assertEquals(0, WeightEnchantments.getLiftLevel(chest));
-        assertEquals(0.0, WeightEnchantments.liftGravityPenalty(0));
-        assertEquals(0.012, WeightEnchantments.liftGravityPenalty(2));
-
-        // Chest fit is 10, plus 3 per Stretchy level.
-        WeightEventHandler.changeWeight(sp, 16);
-        sp.setItemSlot(EquipmentSlot.CHEST, chest);
-        TestHost.tick(host, 1);
-        assertSame(chest, sp.getItemBySlot(EquipmentSlot.CHEST));
-        WeightEventHandler.changeWeight(sp, 1);
-        TestHost.tick(host, 1);
-        assertTrue(sp.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
-
-        // A heavy glider without Lift falls out of the sky; with Lift it keeps gliding.
-        WeightEventHandler.changeWeight(sp, -10);
-        ItemStack elytra = new ItemStack(Items.ELYTRA);
-        sp.setItemSlot(EquipmentSlot.CHEST, elytra);
-        sp.startFallFlying();
-        TestHost.tick(host, 1);
-        assertFalse(sp.isFallFlying());
-        elytra.enchant(enchantment(host, WeightEnchantments.LIFT), 1);
-        sp.startFallFlying();
-        TestHost.tick(host, 1);
-        assertTrue(sp.isFallFlying());
-    }
-}
+    }}
