@@ -135,4 +135,5 @@ class ItemJobsTest {
         TestHost.tick(host, 40);
         int burned = 5000 - d.getCalories();
         assertEquals(plain + 40, burned, 2);
-    }}
+    }
+}
