@@ -127,9 +127,9 @@ public final class ClientGym {
                 return;
             }
         }
-        // passed the bottom without jumping: tripped
-        if (net.minecraft.util.Mth.wrapDegrees(prev - 180f) < 0
-            && net.minecraft.util.Mth.wrapDegrees(ropeAngle - 180f) >= 0 && !jumpedThisTurn
+        // passed the end of the hit window without jumping: tripped
+        if (net.minecraft.util.Mth.wrapDegrees(prev - 180f) < zone
+            && net.minecraft.util.Mth.wrapDegrees(ropeAngle - 180f) >= zone && !jumpedThisTurn
             && ticks > 20) {
             tripRope();
             return;

@@ -119,6 +119,16 @@ class GymClientJobsTest {
         assertTrue(out.contains("Tangled! Best combo: 1"), out);
         assertTrue(Float.isNaN(ClientGym.localRopeAngle()));
         assertEquals(2, ClientGym.activity(MC.player.getId()).kind);
+
+        // Skipping again, a jump just after the rope passes the bottom of the next turn still scores.
+        rope.use(MC.level, MC.player, InteractionHand.MAIN_HAND);
+        TestHost.tick(host, 16);
+        tap(host, MC.options.keyJump);
+        while (ClientGym.localRopeAngle() > 90f) TestHost.tick(host, 1);
+        while (ClientGym.localRopeAngle() < 180f) TestHost.tick(host, 1);
+        tap(host, MC.options.keyJump);
+        assertEquals(4.5f, exercise(host.player), 1e-4);
+        TestHost.tick(host, 40); // the turn after tangles, which ends the game
     }
 
     @Test
