@@ -52,7 +52,7 @@ public final class ClientMotion {
         // 2. Climbing: upward movement on climbables is slowed from LADDER_WEIGHT on.
         if (weight >= LADDER_WEIGHT && p.onClimbable() && v.y > 0) {
             // Weight 12 gives 1.0, unchanged. Weight 20 gives 0.6 of the climb speed.
-            double slow = 1.0 - 0.4 * (weight - LADDER_WEIGHT) / 8.0;
+            double slow = Math.max(0.0, 1.0 - 0.4 * (weight - LADDER_WEIGHT) / 8.0);
             p.setDeltaMovement(v.x, v.y * slow, v.z);
         }
     }

@@ -9,6 +9,7 @@ import com.miroto.mod.block.WeightBlocks;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.capability.WeightData;
 import com.miroto.mod.client.ClientWedge;
+import com.miroto.mod.client.ClientWeightCache;
 import com.miroto.mod.entity.FoodProjectile;
 import com.miroto.mod.item.WeightItems;
 import com.miroto.mod.network.PlayerActionPacket;
@@ -415,6 +416,13 @@ class MovementJobsTest {
             snapped = level.getBlockState(p.blockPosition()).isAir();
         }
         assertTrue(snapped);
+        // On the client, climbing at weight 40 is slowed to a stop, not turned downward.
+        Minecraft mc = Minecraft.getInstance();
+        mc.level.setBlockAndUpdate(mc.player.blockPosition(), Blocks.LADDER.defaultBlockState());
+        ClientWeightCache.set(mc.player.getId(), 40);
+        mc.player.setDeltaMovement(0, 0.2, 0);
+        TestHost.tick(host, 1);
+        assertEquals(0, mc.player.getDeltaMovement().y, 1e-9);
 
         weigh(host, "Dev", 10);
         p.teleportTo(20.5, 64, 20.5);
