@@ -186,8 +186,13 @@ public final class CurseMoves {
 
     /** Outer layers track the base pose. */
     private static void done(PlayerModel<?> m) {
-        // Must run after every pose change, or the hat layer would lag the head.
+        // Must run after every pose change, or the outer layers would lag the limbs.
         m.hat.copyFrom(m.head);
+        m.jacket.copyFrom(m.body);
+        m.leftSleeve.copyFrom(m.leftArm);
+        m.rightSleeve.copyFrom(m.rightArm);
+        m.leftPants.copyFrom(m.leftLeg);
+        m.rightPants.copyFrom(m.rightLeg);
     }
 
     // ---------- curves ----------
