@@ -121,7 +121,7 @@ public final class SlideController {
 
         // Slow wall contacts stop the slide without a bonk.
         boolean bonk = p.horizontalCollision && speed > 0.35;
-        boolean stop = bonk || speed < 0.07 || jumpPressed || offIce > 4 || p.isInWater()
+        boolean stop = p.horizontalCollision || speed < 0.07 || jumpPressed || offIce > 4 || p.isInWater()
                 || p.isPassenger() || p.getAbilities().flying || weight < 8;
         if (stop) {
             sliding = false;
