@@ -608,11 +608,14 @@ public class WeightBodyLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // b-1 is used.
         out[BOTTOM] = b >= n ? (b == n ? R[BOTTOM] : frontRow(R, n - 1, n)) : frontRow(R, b - 1, n);
         if (half != WeightBodyShape.Half.FULL) {
-            float hw = (R[FRONT][2] - R[FRONT][0]) / 2f;
-            float hx0 = half == WeightBodyShape.Half.RIGHT ? R[FRONT][0] : R[FRONT][0] + hw;
-            // Only the front, back, top and bottom faces are halved.
-            for (int f : new int[] {FRONT, BACK, TOP, BOTTOM})
+            // Only the front, back, top and bottom faces are halved, each within its own u range.
+            for (int f : new int[] {FRONT, BACK, TOP, BOTTOM}) {
+                float hw = (out[f][2] - out[f][0]) / 2f;
+                // The back face is mirrored, so its half is taken from the other end.
+                boolean low = (half == WeightBodyShape.Half.RIGHT) != (f == BACK);
+                float hx0 = low ? out[f][0] : out[f][0] + hw;
                 out[f] = new float[] {hx0, out[f][1], hx0 + hw, out[f][3]};
+            }
         }
         return out;
     }
