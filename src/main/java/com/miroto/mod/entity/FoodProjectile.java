@@ -66,7 +66,7 @@ public class FoodProjectile extends ThrowableItemProjectile {
         FoodProperties props = food.getFoodProperties(player);
 
         if (props != null) {
-            player.getFoodData().eat(props.nutrition(), props.saturation());
+            player.getFoodData().eat(props);
         }
         WeightEventHandler.consumeCalories(player, FoodCalorieValues.getCalories(food));
         WeightAdvancements.grant(player, "chef_fed");
