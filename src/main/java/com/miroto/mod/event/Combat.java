@@ -64,7 +64,7 @@ public class Combat {
     }
 
     /**
-     * Entries are created lazily by state() and removed only on logout.
+     * Entries are created lazily by state() and removed on respawn and on logout.
      */
     private static final Map<UUID, State> STATES = new HashMap<>();
 
@@ -277,6 +277,12 @@ public class Combat {
             // the player on ground or in water.
             e.setDamageMultiplier(0.25f);
         }
+    }
+
+    @SubscribeEvent
+    public void onRespawn(PlayerEvent.PlayerRespawnEvent e) {
+        // The respawned entity's tick counter starts again at zero, so the old tick marks no longer apply.
+        STATES.remove(e.getEntity().getUUID());
     }
 
     @SubscribeEvent

@@ -47,6 +47,12 @@ class CombatJobsTest {
         TestHost.tick(host, 40);
         PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.DODGE));
         assertTrue(p.hurt(p.damageSources().mobAttack(pig), 1f));
+        // A dodge late in one life does not shield the next, whose tick count starts again at 0.
+        weigh(host, "Dev", 3);
+        p.tickCount += 1000;
+        PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.DODGE));
+        ServerPlayer next = host.server.getPlayerList().respawn(p, false);
+        assertTrue(next.hurt(next.damageSources().mobAttack(pig), 1f));
     }
 
     @Test
