@@ -184,7 +184,7 @@ public class Possession {
         // item when the stack empties.
         ItemStack bite = stack.copyWithCount(1);
         stack.shrink(1);
-        sp.getFoodData().eat(food.nutrition(), food.saturation());
+        sp.getFoodData().eat(food);
         WeightEventHandler.consumeCalories(sp, FoodCalorieValues.getCalories(bite));
         ServerLevel level = sp.serverLevel();
         level.playSound(null, sp.blockPosition(), SoundEvents.GENERIC_EAT, SoundSource.PLAYERS, 1.0F,

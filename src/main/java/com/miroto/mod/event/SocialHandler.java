@@ -83,7 +83,7 @@ public class SocialHandler {
         lastFed.put(sp.getUUID(), now);
 
         // Eat ON THE TARGET: vanilla nutrition + saturation
-        tp.getFoodData().eat(food.nutrition(), food.saturation());
+        tp.getFoodData().eat(food);
 
         // Food effects, then the calories go to the target
         for (FoodProperties.PossibleEffect e : food.effects()) {

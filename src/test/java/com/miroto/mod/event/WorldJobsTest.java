@@ -226,6 +226,7 @@ class WorldJobsTest {
         assertTrue(out.contains("[to Dev, action bar] You fed Alex"), out);
         assertTrue(out.contains("[to Alex, action bar] Dev fed you"), out);
         assertEquals(15, alex.getFoodData().getFoodLevel());
+        assertEquals(11f, alex.getFoodData().getSaturationLevel(), 1e-4); // 5 and the bread's 6
         assertEquals(2, sp.getMainHandItem().getCount());
         // within the feeding cooldown the click is taken but nothing is fed
         sp.interactOn(alex, InteractionHand.MAIN_HAND);
