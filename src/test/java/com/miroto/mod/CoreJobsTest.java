@@ -287,6 +287,15 @@ class CoreJobsTest {
         sp.gameMode.useItemOn(sp, sp.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(cake), Direction.UP, cake, false));
         assertEquals(25, data(sp).getCalories());
+        // hungry but sneaking with something in hand: the cake is not used, so not counted
+        sp.getFoodData().setFoodLevel(0);
+        sp.setShiftKeyDown(true);
+        ItemStack diamond = new ItemStack(Items.DIAMOND);
+        sp.setItemInHand(InteractionHand.MAIN_HAND, diamond);
+        sp.gameMode.useItemOn(sp, sp.level(), diamond, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(cake), Direction.UP, cake, false));
+        assertEquals(25, data(sp).getCalories());
+        assertEquals(0, sp.getFoodData().getFoodLevel());
     }
 
     // ---- J05 calorie values and tooltip ----

@@ -38,7 +38,7 @@ public class ServerPlayerGameMode {
 
     /**
      * The player right-clicks a block holding stack: RightClickBlock is posted; unless cancelled the
-     * block's useItemOn runs (skipped when sneaking with an item), then useWithoutItem for the main
+     * block's useItemOn runs (skipped when sneaking with an item in either hand), then useWithoutItem for the main
      * hand, and last the item's useOn.
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
@@ -47,7 +47,7 @@ public class ServerPlayerGameMode {
             return InteractionResult.PASS;
         }
         BlockState state = level.getBlockState(pos);
-        if (!(player.isShiftKeyDown() && !stack.isEmpty())) {
+        if (!(player.isSecondaryUseActive() && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty()))) {
             ItemInteractionResult r = state.useItemOn(stack, level, player, hand, hit);
             if (r.consumesAction()) return r.result();
             if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {

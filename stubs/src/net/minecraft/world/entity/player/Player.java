@@ -98,6 +98,8 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() { return false; }
 
+    public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+
     public void displayClientMessage(Component message, boolean actionBar) { }
 
     // ---- owned state ----
