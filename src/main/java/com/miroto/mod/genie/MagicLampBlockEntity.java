@@ -53,6 +53,7 @@ public class MagicLampBlockEntity extends BlockEntity {
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider provider) {
         super.saveAdditional(tag, provider);
         tag.putInt("wishes", wishes);
+        if (genie != null) tag.putUUID("genie", genie);
     }
 
     @Override
@@ -60,5 +61,6 @@ public class MagicLampBlockEntity extends BlockEntity {
         super.loadAdditional(tag, provider);
         // A tag without the key starts with the full 3 wishes.
         wishes = tag.contains("wishes") ? tag.getInt("wishes") : 3;
+        genie = tag.hasUUID("genie") ? tag.getUUID("genie") : null;
     }
 }

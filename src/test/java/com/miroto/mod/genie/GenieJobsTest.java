@@ -108,7 +108,10 @@ class GenieJobsTest {
         TestHost.tick(host, 1);
         assertInstanceOf(GenieScreen.class, Minecraft.getInstance().screen);
 
-        // Using the lamp again talks to the same genie, not a second one.
+        // Using the lamp again, even after it is saved and loaded, talks to the same genie, not a second one.
+        MagicLampBlockEntity reloaded = new MagicLampBlockEntity(pos, level.getBlockState(pos));
+        reloaded.loadWithComponents(lampBe(level, pos).saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+        level.setBlockEntity(reloaded);
         use(sp, pos);
         assertEquals(1, level.getEntitiesOfClass(Genie.class, new AABB(pos).inflate(3)).size());
     }
