@@ -40,7 +40,8 @@ public class GymRewards {
 		int weight = WeightCapability.getWeightLevel(sp);
 		switch (packet.kind()) {
 			case 0 -> {
-				if (now - lastSkip.getOrDefault(sp.getUUID(), -100) < 4)
+				int lastS = lastSkip.getOrDefault(sp.getUUID(), -100);
+				if (now >= lastS && now - lastS < 4)
 					return; // ~5 rehits/sec max
 				lastSkip.put(sp.getUUID(), now);
 				Exercise.add(sp, 1.5f);
@@ -67,7 +68,8 @@ public class GymRewards {
 			case 2 -> {
 				if (!(sp.getVehicle() instanceof BikeSeatEntity seat))
 					return;
-				if (now - lastPedal.getOrDefault(sp.getUUID(), -100) < 3)
+				int lastP = lastPedal.getOrDefault(sp.getUUID(), -100);
+				if (now >= lastP && now - lastP < 3)
 					return;
 				lastPedal.put(sp.getUUID(), now);
 				int r = seat.resistance();
@@ -207,7 +209,8 @@ public class GymRewards {
 	/** An actual trainer barking at you from close-ish range (rate limited). */
 	private static void shout(ServerPlayer sp, String line) {
 		int now = sp.tickCount;
-		if (now - trainerShout.getOrDefault(sp.getUUID(), -1000) < 200)
+		int lastShout = trainerShout.getOrDefault(sp.getUUID(), -1000);
+		if (now >= lastShout && now - lastShout < 200)
 			return;
 		for (net.minecraft.world.entity.npc.Villager v : sp.serverLevel().getEntitiesOfClass(
 			net.minecraft.world.entity.npc.Villager.class, sp.getBoundingBox().inflate(10)))

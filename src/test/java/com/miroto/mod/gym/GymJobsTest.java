@@ -258,5 +258,13 @@ class GymJobsTest {
         p.setPos(20, 64, 20);
         GymRewards.handle(new GymPacket(GymPacket.DANCE_END, 1, 3000, anchor.asLong()), p);
         assertNull(pad.bestName[1]);
+
+        // A skip late in one life does not hold back the next, whose tick count starts again at 0.
+        p.tickCount += 1000;
+        GymRewards.handle(new GymPacket(GymPacket.ROPE_SKIP, 1, 0, 0), p);
+        ServerPlayer next = host.server.getPlayerList().respawn(p, false);
+        float before = data(next).getExerciseProgress();
+        GymRewards.handle(new GymPacket(GymPacket.ROPE_SKIP, 1, 0, 0), next);
+        assertEquals(before + 1.5f, data(next).getExerciseProgress(), 1e-4);
     }
 }
