@@ -60,7 +60,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** J13-J20: body type, physique, body upkeep, burp, player actions, emotes and moods, expressions, advancements. */
+/** Body type, physique, body upkeep, burp, player actions, emotes and moods, expressions, advancements. */
 class BodyJobsTest {
 
     private static void run(Launcher host, String command) {

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** J11 /weight and J12 /locate building, typed by the console or by a player. */
+/** /weight and /locate building, typed by the console or by a player. */
 class CommandJobsTest {
 
     /** What a command typed by the player prints; the player has the given permission level. */

@@ -61,7 +61,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** J01-J10: start, weight data, eating, calories, cookies, exercise, stats, armour fit, sync. */
+/** Start, weight data, eating, calories, cookies, exercise, stats, armour fit, sync. */
 class CoreJobsTest {
 
     private static WeightData data(Player p) {
@@ -96,7 +96,7 @@ class CoreJobsTest {
         return new ArmorItem(Holder.direct(new ArmorMaterial(() -> Ingredient.of(Items.BREAD), List.of())), slot, new Item.Properties());
     }
 
-    // ---- J01 mod start ----
+    // ---- mod start ----
 
     @Test
     void modStartFillsRegistriesPayloadsAttachmentAndConfig() throws Exception {
@@ -116,7 +116,7 @@ class CoreJobsTest {
         assertNotNull(ClientBody.get(host.player.getId()), "Physique synced the body at login");
     }
 
-    // ---- J02 client start ----
+    // ---- client start ----
 
     @Test
     void clientStartRegistersKeysLayersRenderersScreensAndParticles() {
@@ -156,7 +156,7 @@ class CoreJobsTest {
         return List.of();
     }
 
-    // ---- J03 weight data ----
+    // ---- weight data ----
 
     @Test
     void weightDataSavesLoadsAndSurvivesDeath() {
@@ -233,7 +233,7 @@ class CoreJobsTest {
         assertEquals(-1, read.getSetPoint());
     }
 
-    // ---- J04 eating ----
+    // ---- eating ----
 
     @Test
     void eatingBanksCaloriesAndGainsWeight() {
@@ -298,7 +298,7 @@ class CoreJobsTest {
         assertEquals(0, sp.getFoodData().getFoodLevel());
     }
 
-    // ---- J05 calorie values and tooltip ----
+    // ---- calorie values and tooltip ----
 
     @Test
     void foodTooltipShowsCalories() {
@@ -330,7 +330,7 @@ class CoreJobsTest {
         assertEquals(50, FoodCalorieValues.getCalories(new ItemStack(weak)));
     }
 
-    // ---- J06 weight cookies ----
+    // ---- weight cookies ----
 
     @Test
     void weightCookiesScaleTheNextMeal() {
@@ -353,7 +353,7 @@ class CoreJobsTest {
         assertEquals(before + Math.round(Math.round(270 * (1f + 0.5f / 40f)) * 0.5f), data(sp).getCalories());
     }
 
-    // ---- J07 metabolism and exercise ----
+    // ---- metabolism and exercise ----
 
     @Test
     void sprintingRaisesLifestyleAndBurnsOffWeight() {
@@ -402,7 +402,7 @@ class CoreJobsTest {
         assertEquals(1300, Exercise.required(sp), "three below the set point needs 1.3x");
     }
 
-    // ---- J08 weight stats ----
+    // ---- weight stats ----
 
     @Test
     void weightSetsStatsHitboxDigSpeedAndJump() {
@@ -436,7 +436,7 @@ class CoreJobsTest {
         assertEquals(slimWidth, sp.getBbWidth(), 1e-6);
     }
 
-    // ---- J09 armour and elytra fit ----
+    // ---- armour and elytra fit ----
 
     @Test
     void armourAndElytraFitByWeight() {
@@ -481,7 +481,7 @@ class CoreJobsTest {
         assertEquals(-0.025, sp.getDeltaMovement().y, 1e-6);
     }
 
-    // ---- J10 sync to clients ----
+    // ---- sync to clients ----
 
     @Test
     void weightCaloriesAndBodyReachClientsAndWatchers() {

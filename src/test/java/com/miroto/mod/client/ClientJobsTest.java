@@ -59,7 +59,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void j69HudShowsWeightPanelButtonsAndStamina() {
+    void hudShowsWeightPanelButtonsAndStamina() {
         Launcher host = TestHost.fresh();
         Minecraft mc = Minecraft.getInstance();
         TestHost.run(host, "weight set 12 Dev");
@@ -84,7 +84,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void j70KeysBurpEmotesBrace() {
+    void keysBurpEmotesBrace() {
         Launcher host = TestHost.fresh();
         Minecraft mc = Minecraft.getInstance();
         // Too light: B only says so.

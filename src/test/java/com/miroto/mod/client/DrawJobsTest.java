@@ -31,7 +31,7 @@ class DrawJobsTest {
     private static final Minecraft MC = Minecraft.getInstance();
 
     @Test
-    void j74WeightedPlayerDrawing() throws Exception {
+    void weightedPlayerDrawing() throws Exception {
         Launcher host = TestHost.fresh();
         TestHost.run(host, "weight set 15 Dev");
         TestHost.tick(host, 1);
@@ -73,7 +73,7 @@ class DrawJobsTest {
     }
 
     @Test
-    void j72SprintRampSlowsAHeavyStart() {
+    void sprintRampSlowsAHeavyStart() {
         Launcher host = TestHost.fresh();
         TestHost.run(host, "weight set 18 Dev");
         TestHost.tick(host, 1);

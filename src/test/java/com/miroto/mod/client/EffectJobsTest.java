@@ -80,7 +80,7 @@ class EffectJobsTest {
     }
 
     @Test
-    void j75PrintsInSoftGroundFromStepsSittingAndSlams() {
+    void printsInSoftGroundFromStepsSittingAndSlams() {
         Launcher host = boot(10);
         MC.player.setPos(new Vec3(1000.5, 64, 0.5)); // away from prints left by other tests
         BlockPos feet = MC.player.blockPosition();
@@ -117,7 +117,7 @@ class EffectJobsTest {
     }
 
     @Test
-    void j75BellyFlopSplashesAndShakes() {
+    void bellyFlopSplashesAndShakes() {
         Launcher host = boot(20);
         TestHost.tick(host, 25); // past any earlier jolt
         assertFalse(shaken(0f));
@@ -136,7 +136,7 @@ class EffectJobsTest {
     }
 
     @Test
-    void j75SnoreParticleRisesGrowsAndFades() {
+    void snoreParticleRisesGrowsAndFades() {
         Launcher host = boot(12);
         WeightNetwork.sendImpact(host.player, ImpactPacket.SNORE); // the client spawns one through the host's engine
         SpriteSet sprites = new SpriteSet() {
@@ -169,7 +169,7 @@ class EffectJobsTest {
     }
 
     @Test
-    void j75ScreenShakeFadesAndHeavyStepsBob() {
+    void screenShakeFadesAndHeavyStepsBob() {
         Launcher host = boot(16);
         TestHost.tick(host, 25);
         ScreenShake.shake(1f);
@@ -195,7 +195,7 @@ class EffectJobsTest {
     }
 
     @Test
-    void j75BedCameraHoldsTheViewOverTheBed() {
+    void bedCameraHoldsTheViewOverTheBed() {
         Launcher host = boot(14);
         MC.player.setYRot(10f);
         WeightNetwork.sendImpact(host.player, ImpactPacket.BED_STRUGGLE);
@@ -215,7 +215,7 @@ class EffectJobsTest {
     }
 
     @Test
-    void j75CurseCutsceneLocksTheViewAndLands() {
+    void curseCutsceneLocksTheViewAndLands() {
         Launcher host = boot(10);
         TestHost.tick(host, 20); // past any jolt left on the clock
         int id = MC.player.getId();

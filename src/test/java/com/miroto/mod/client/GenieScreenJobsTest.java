@@ -44,7 +44,7 @@ class GenieScreenJobsTest {
     }
 
     @Test
-    void j71GenieScreenButtonsSendTheWish() {
+    void genieScreenButtonsSendTheWish() {
         Launcher host = GymClientJobsTest.boot(10);
         ServerPlayer p = host.player;
         BlockPos lamp = p.blockPosition().offset(2, 0, 0);

@@ -95,7 +95,7 @@ class GymClientJobsTest {
     }
 
     @Test
-    void j73JumpRopeSkipsShakesAndTangles() {
+    void jumpRopeSkipsShakesAndTangles() {
         Launcher host = boot(14);
         ItemStack rope = new ItemStack(Gym.JUMP_ROPE.get());
         MC.player.setItemInHand(InteractionHand.MAIN_HAND, rope);
@@ -132,7 +132,7 @@ class GymClientJobsTest {
     }
 
     @Test
-    void j73YogaToppleAndStepOff() {
+    void yogaToppleAndStepOff() {
         Launcher host = boot(14);
         ServerPlayer p = host.player;
         BlockPos back = p.blockPosition().offset(-6, 0, 4);
@@ -162,7 +162,7 @@ class GymClientJobsTest {
     }
 
     @Test
-    void j73DanceStepsAndAFailedSong() throws Exception {
+    void danceStepsAndAFailedSong() throws Exception {
         Launcher host = boot(10);
         ServerPlayer p = host.player;
         BlockPos anchor = p.blockPosition().offset(0, 0, 8);
@@ -192,7 +192,7 @@ class GymClientJobsTest {
     }
 
     @Test
-    void j73BikePedalsAlternateAndShowTheHud() {
+    void bikePedalsAlternateAndShowTheHud() {
         Launcher host = boot(10);
         ServerPlayer p = host.player;
         BlockPos back = p.blockPosition().offset(5, 0, -3);
@@ -216,7 +216,7 @@ class GymClientJobsTest {
     }
 
     @Test
-    void j73BenchCameraWhileSeated() {
+    void benchCameraWhileSeated() {
         Launcher host = boot(10);
         ServerPlayer p = host.player;
         BlockPos bench = p.blockPosition().offset(3, 0, 0);
@@ -231,7 +231,7 @@ class GymClientJobsTest {
     }
 
     @Test
-    void j73AnotherPlayersActivityIsRelayedAndExpires() {
+    void anotherPlayersActivityIsRelayedAndExpires() {
         Launcher host = boot(10);
         ServerLevel level = host.server.overworld();
         GameProfile bobProfile = new GameProfile(UUID.randomUUID(), "Bob");

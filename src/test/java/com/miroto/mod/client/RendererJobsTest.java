@@ -112,7 +112,7 @@ class RendererJobsTest {
     }
 
     @Test
-    void j76BlockEntityRenderers() {
+    void blockEntityRenderers() {
         Launcher host = TestHost.fresh();
         BlockPos at = MC.player.blockPosition().offset(0, 0, 10);
 
@@ -156,7 +156,7 @@ class RendererJobsTest {
     }
 
     @Test
-    void j76EntityRenderers() {
+    void entityRenderers() {
         Launcher host = TestHost.fresh();
         Vec3 at = MC.player.position().add(4, 0, 0);
 
@@ -191,7 +191,7 @@ class RendererJobsTest {
     }
 
     @Test
-    void j76MobChubLayers() {
+    void mobChubLayers() {
         Launcher host = TestHost.fresh();
         Vec3 at = MC.player.position().add(0, 0, 5);
         var villager = spawn(EntityType.VILLAGER.create(MC.level), at);

@@ -66,7 +66,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    void j71EmoteWheelPicksEmoteAndMood() {
+    void emoteWheelPicksEmoteAndMood() {
         Launcher host = TestHost.fresh();
         TestHost.run(host, "weight set 20 Dev");
         // Past the emote rate limit left by earlier tests (Dev keeps its UUID across fresh servers).
@@ -80,7 +80,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    void j71BodyTypeScreenSendsChoice() {
+    void bodyTypeScreenSendsChoice() {
         Launcher host = TestHost.fresh();
         PacketDistributor.sendToPlayer(host.player, new OpenGenderScreenPacket());
         assertInstanceOf(GenderSelectScreen.class, MC.screen);
@@ -94,7 +94,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    void j71InventoryButtonsOpenWardrobeAndBelly() {
+    void inventoryButtonsOpenWardrobeAndBelly() {
         Launcher host = TestHost.fresh();
         TestHost.run(host, "weight set 20 Dev");
         TestHost.tick(host, 1);
@@ -110,7 +110,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    void j71MirrorVendingDanceScreens() {
+    void mirrorVendingDanceScreens() {
         Launcher host = TestHost.fresh();
         TestHost.tick(host, 1);
         BlockPos at = host.player.blockPosition().north(2);

@@ -86,7 +86,7 @@ class ClothingJobsTest {
         return ClothingWear.of(Clothing.get(sp).get(slot));
     }
 
-    // ---- J65 wardrobe ----
+    // ---- wardrobe ----
 
     @Test
     void wardrobeCustomizesOpensFromTheInventoryAndZips() {
@@ -183,7 +183,7 @@ class ClothingJobsTest {
         assertEquals(0, worn(sp, ClothingSlot.BELT).notch());
     }
 
-    // ---- J66 wear and tear, swimwear ----
+    // ---- wear and tear, swimwear ----
 
     @Test
     void wornShirtBurstsOnceAndKeepsItsSweatAndAMisfitIsNotDuplicated() {
@@ -315,7 +315,7 @@ class ClothingJobsTest {
         assertEquals(0.0, attr.getValue(), 1e-6);
     }
 
-    // ---- J67 sewing kit, washing, crafting ----
+    // ---- sewing kit, washing, crafting ----
 
     /** Clicks the kit onto the garment in the slot, as the host does for a carried stack. */
     private static String sew(ServerPlayer sp, Slot slot, ItemStack kit, boolean[] handled) {

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** J34-J36: belly shelf, pillow, night skip and seat; belly storage; possession and the diet pill. */
+/** Belly shelf, pillow, night skip and seat; belly storage; possession and the diet pill. */
 class BellyJobsTest {
 
     @Test

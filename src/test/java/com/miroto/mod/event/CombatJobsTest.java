@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** J24 combat (dodge, hip check, charge, crush) and J28 heft (gap blocking, heavy crit). */
+/** Combat (dodge, hip check, charge, crush) and heft (gap blocking, heavy crit). */
 class CombatJobsTest {
 
     @Test

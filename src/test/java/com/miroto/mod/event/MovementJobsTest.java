@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** J21-J23, J25-J27: heavy player, falls, squeeze and wedge, heavy motion, motion extras, belly slide. */
+/** Heavy player, falls, squeeze and wedge, heavy motion, motion extras, belly slide. */
 class MovementJobsTest {
 
     /** Sets the weight as an operator does; the player has already chosen a body type. */
@@ -87,7 +87,7 @@ class MovementJobsTest {
         TestHost.tick(host, 1);
     }
 
-    // ---- J21 heavy player ----
+    // ---- heavy player ----
 
     @Test
     void heavyPlayerIsRefusedByMountsAndSlowsCarts() {
@@ -183,7 +183,7 @@ class MovementJobsTest {
         assertTrue(pig.getHealth() < pig.getMaxHealth());
     }
 
-    // ---- J22 falls ----
+    // ---- falls ----
 
     @Test
     void heavyLandingBouncesLightLandingHurts() {
@@ -233,7 +233,7 @@ class MovementJobsTest {
         assertTrue(p.getDeltaMovement().y < 0.05, "" + p.getDeltaMovement());
     }
 
-    // ---- J23 squeeze and wedge ----
+    // ---- squeeze and wedge ----
 
     static void gap(ServerLevel level) {
         fill(level, Blocks.DIRT, -3, 63, -3, 3, 3);
@@ -303,7 +303,7 @@ class MovementJobsTest {
         assertFalse(ClientWedge.isWedged(p.getId()));
     }
 
-    // ---- J25 heavy motion ----
+    // ---- heavy motion ----
 
     @Test
     void frontalShotsBounceOffABigBelly() {
@@ -369,7 +369,7 @@ class MovementJobsTest {
         assertEquals(Vec3.ZERO, calm.getDeltaMovement());
     }
 
-    // ---- J26 motion extras ----
+    // ---- motion extras ----
 
     @Test
     void elytraSkidScrapesGrassAndEatingSlowsDown() {
@@ -440,7 +440,7 @@ class MovementJobsTest {
         assertEquals(1.3, cart.getDeltaMovement().z, 1e-9);
     }
 
-    // ---- J27 belly slide ----
+    // ---- belly slide ----
 
     @Test
     void crouchTapOnIceStartsABellySlide() {

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** J29-J33: footsteps and thigh rub, heavy bedtime, slime face-grab, social, gossip. */
+/** Footsteps and thigh rub, heavy bedtime, slime face-grab, social, gossip. */
 class WorldJobsTest {
 
     static void weight(Player p, int level) {
