@@ -3,6 +3,7 @@ package com.miroto.mod.event;
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.block.BenchSeatEntity;
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class ActionHandler {
         // grunt pitch drops as the lifter gets heavier
         sp.level().playSound(null, pos, SoundEvents.PLAYER_ATTACK_WEAK, SoundSource.PLAYERS,
                 0.6f, 1f - 0.02f * weight);
-        WeightNetwork.sendImpact(sp, 6);
+        WeightNetwork.sendImpact(sp, ImpactPacket.BENCH_LIFT);
     }
 
     @SubscribeEvent

@@ -4,6 +4,7 @@ import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.MiroTo;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.mixin.PlayerAccessor;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class BedStruggleHandler {
                     1.0f, 0.6f); // bed creak
             sp.displayClientMessage(Component.literal("You're stuck! Try again..."), true);
             Expression.blush(sp, 1, "bed");
-            WeightNetwork.sendImpact(sp, 5);
+            WeightNetwork.sendImpact(sp, ImpactPacket.BED_STRUGGLE);
             WeightAdvancements.grant(sp, "stuck_bed");
             return true;
         }
@@ -138,7 +139,7 @@ public class BedStruggleHandler {
             // 100 ticks of slowness at amplifier 6, with no ambient flag, no particles and no
             // icon.
             sp.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100, 6, false, false, false));
-            WeightNetwork.sendImpact(sp, 7);
+            WeightNetwork.sendImpact(sp, ImpactPacket.BED_ROLL_OUT);
         }
         return false;
     }

@@ -2,6 +2,7 @@ package com.miroto.mod.event;
 
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class BellyPillow {
         BellyShelf.syncSelf(cp);
         cp.level().playSound(null, cp.blockPosition(), SoundEvents.SLIME_SQUISH,
                 SoundSource.PLAYERS, 0.8f, 0.6f);
-        WeightNetwork.sendImpact(cp, 11);
+        WeightNetwork.sendImpact(cp, ImpactPacket.BELLY_BOING);
         rp.displayClientMessage(Component.literal("You rest your head on "
                 + cp.getName().getString() + "'s belly. Sneak to get up."), true);
         cp.displayClientMessage(Component.literal(rp.getName().getString()
@@ -161,7 +162,7 @@ public class BellyPillow {
                     SoundSource.PLAYERS, 0.7f, 0.45f); // belly gurgle
             level.playSound(null, cp.blockPosition(), SoundEvents.GENERIC_DRINK,
                     SoundSource.PLAYERS, 0.4f, 0.4f);
-            WeightNetwork.sendImpact(cp, 11);
+            WeightNetwork.sendImpact(cp, ImpactPacket.BELLY_BOING);
         }
     }
 

@@ -2,6 +2,7 @@ package com.miroto.mod.event;
 
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import net.minecraft.server.level.ServerLevel;
@@ -53,7 +54,7 @@ public class BellySlide {
         sp.serverLevel().sendParticles(new net.minecraft.core.particles.BlockParticleOption(
                 net.minecraft.core.particles.ParticleTypes.BLOCK, Blocks.ICE.defaultBlockState()),
                 sp.getX(), sp.getY() + 0.1, sp.getZ(), 16, 0.4, 0.05, 0.4, 0.15);
-        WeightNetwork.sendImpact(sp, 70);
+        WeightNetwork.sendImpact(sp, ImpactPacket.SLIDE_ON);
     }
 
     public static void stop(ServerPlayer sp, boolean bonk) {
@@ -69,7 +70,7 @@ public class BellySlide {
         int getUp = (bonk ? 25 : 0) + 55; // ~3-4s getting back to her feet
         sp.addEffect(new net.minecraft.world.effect.MobEffectInstance(
                 net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN, getUp, 6, false, false, false));
-        WeightNetwork.sendImpact(sp, bonk ? 72 : 71);
+        WeightNetwork.sendImpact(sp, bonk ? ImpactPacket.SLIDE_BONK : ImpactPacket.SLIDE_OFF);
     }
 
     @SubscribeEvent
@@ -117,8 +118,7 @@ public class BellySlide {
         var box = sp.getBoundingBox().move(dir.scale(0.4)).inflate(0.2);
         for (LivingEntity hit : level.getEntitiesOfClass(LivingEntity.class, box,
                 x -> x != sp && x.isAlive() && !x.isPassengerOfSameVehicle(sp))) {
-            long ok = hitCooldown.getOrDefault(hit.getId(), 0L);
-            if (now < ok) continue;
+            if (now < hitCooldown.getOrDefault(hit.getId(), 0L)) continue;
             // Each target can be shoved at most once per 15 ticks.
             hitCooldown.put(hit.getId(), now + 15);
 

@@ -22,7 +22,7 @@ public class BellyStorage {
     public static int slots(int weight) {
         // Weight 8 opens 3 slots, 14 opens 6, and 20 or more opens all 9. Anything below 8 gives
         // 0.
-        return weight >= 20 ? 9 : weight >= 14 ? 6 : weight >= 8 ? 3 : 0;
+        return weight >= 20 ? MAX_SLOTS : weight >= 14 ? 6 : weight >= UNLOCK_WEIGHT ? 3 : 0;
     }
 
     public static final int UNLOCK_WEIGHT = 8;

@@ -4,6 +4,7 @@ import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.WeightConfig;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.capability.WeightData;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class BodyHandler {
             later(server, new TickTask(server.getTickCount() + 10, () ->
                     level.playSound(null, x, y, z, SoundEvents.SLIME_SQUISH, SoundSource.PLAYERS, echo, 0.3f * deep)));
         }
-        WeightNetwork.sendImpact(sp, 45);
+        WeightNetwork.sendImpact(sp, ImpactPacket.STOMACH_RUMBLE);
         Expression.mood(sp, starving ? Expression.Mood.STARVING : Expression.Mood.HUNGRY);
         // Sneaking suppresses both the blush and the gossip story.
         if (!sp.isShiftKeyDown() && Expression.watched(sp)) {
@@ -230,7 +231,7 @@ public class BodyHandler {
         // True only when membership actually changed, so the client is notified only on real
         // transitions.
         boolean changed = on ? bracing.add(sp.getUUID()) : bracing.remove(sp.getUUID());
-        if (changed) WeightNetwork.sendImpact(sp, on ? 42 : 43);
+        if (changed) WeightNetwork.sendImpact(sp, on ? ImpactPacket.BRACE_ON : ImpactPacket.BRACE_OFF);
     }
 
     @SubscribeEvent
@@ -270,7 +271,7 @@ public class BodyHandler {
                 SoundEvents.SLIME_JUMP, SoundSource.PLAYERS, 1.3f, 0.55f);
         level.playSound(null, sp.getX(), sp.getY() + 1, sp.getZ(),
                 SoundEvents.PLAYER_ATTACK_KNOCKBACK, SoundSource.PLAYERS, 1f, 0.6f);
-        WeightNetwork.sendImpact(sp, 11);
+        WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_BOING);
     }
 
     // ---- Snore ----
@@ -282,7 +283,7 @@ public class BodyHandler {
         float vol = 0.7f + 0.06f * weight;
         level.playSound(null, sp.getX(), sp.getY() + 0.5, sp.getZ(),
                 SoundEvents.FOX_SLEEP, SoundSource.PLAYERS, vol, pitch);
-        WeightNetwork.sendImpact(sp, 44);
+        WeightNetwork.sendImpact(sp, ImpactPacket.SNORE);
 
         // Nearby pets react.
         for (TamableAnimal pet : level.getEntitiesOfClass(TamableAnimal.class,

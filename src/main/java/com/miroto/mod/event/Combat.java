@@ -2,6 +2,7 @@ package com.miroto.mod.event;
 
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.SquashPacket;
 import com.miroto.mod.network.WeightNetwork;
 
@@ -173,7 +174,7 @@ public class Combat {
                 }
                 level.playSound(null, sp.blockPosition(), SoundEvents.PLAYER_ATTACK_KNOCKBACK,
                         SoundSource.PLAYERS, 1.2f, 0.5f);
-                WeightNetwork.sendImpact(sp, 47);
+                WeightNetwork.sendImpact(sp, ImpactPacket.BIG_CRIT);
                 // Resetting means another 40 ground-sprint ticks are needed before the next hit.
                 s.sprintTicks = 0;
             } else if (Squeeze.pressingAhead(sp) && wallTwoHigh(sp)) {
@@ -185,7 +186,7 @@ public class Combat {
                 sp.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 60, 0, false, false, false));
                 level.playSound(null, sp.blockPosition(), SoundEvents.ANVIL_LAND, SoundSource.PLAYERS, 0.5f, 0.6f);
                 sp.displayClientMessage(Component.literal("*BONK*"), true);
-                WeightNetwork.sendImpact(sp, 47);
+                WeightNetwork.sendImpact(sp, ImpactPacket.BIG_CRIT);
                 Expression.blush(sp, 1, "bonk");
                 WeightAdvancements.grant(sp, "unstoppable");
             }
@@ -241,7 +242,7 @@ public class Combat {
             level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, below),
                     sp.getX(), sp.getY() + 0.1, sp.getZ(), 30, 0.6, 0.05, 0.6, 0.15);
         }
-        WeightNetwork.sendImpact(sp, 0);
+        WeightNetwork.sendImpact(sp, ImpactPacket.BUTT_SLAM);
     }
 
     private static boolean wallTwoHigh(ServerPlayer sp) {

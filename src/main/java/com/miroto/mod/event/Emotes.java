@@ -2,6 +2,7 @@ package com.miroto.mod.event;
 
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public final class Emotes {
         if (now - lastEmote.getOrDefault(sp.getUUID(), -100L) < 10) return;
         lastEmote.put(sp.getUUID(), now);
 
-        WeightNetwork.sendImpact(sp, 20 + index);
+        WeightNetwork.sendImpact(sp, ImpactPacket.EMOTE_BASE + index);
         // Every other emote clears lying down.
         BellyPillow.setLying(sp, index == LIE_DOWN);
 

@@ -48,7 +48,7 @@ public final class Expression {
         seen.put(mood, now);
         // packet type 1 = mood
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(sp,
-                new ExpressionPacket(sp.getId(), 1, mood.ordinal()));
+                new ExpressionPacket(sp.getId(), ExpressionPacket.MOOD, mood.ordinal()));
     }
 
     public static void blush(ServerPlayer sp, int strength) {
@@ -61,7 +61,7 @@ public final class Expression {
         Gossip.story(sp, story);
         // packet type 0 = blush
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(sp,
-                new ExpressionPacket(sp.getId(), 0, strength));
+                new ExpressionPacket(sp.getId(), ExpressionPacket.BLUSH, strength));
         // Subject to the mood cooldown, so repeated blushes within 20s show only the blush.
         mood(sp, Mood.EMBARRASSED);
     }

@@ -151,7 +151,7 @@ public class Gossip {
                 listener.getLookControl().setLookAt(teller);
                 // packet type 1 = mood
                 PacketDistributor.sendToPlayersTrackingEntity(teller,
-                        new ExpressionPacket(teller.getId(), 1, Expression.Mood.GOSSIP.ordinal()));
+                        new ExpressionPacket(teller.getId(), ExpressionPacket.MOOD, Expression.Mood.GOSSIP.ordinal()));
                 // Each teller passes one story to one listener per pass.
                 break;
             }

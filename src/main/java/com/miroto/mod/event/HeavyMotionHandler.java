@@ -3,6 +3,7 @@ package com.miroto.mod.event;
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.MiroTo;
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class HeavyMotionHandler {
                 SoundEvents.SLIME_JUMP, SoundSource.PLAYERS, 1.2F, 1.8F);
         level.sendParticles(ParticleTypes.CRIT, proj.getX(), proj.getY(), proj.getZ(),
                 6, 0.1, 0.1, 0.1, 0.2);
-        WeightNetwork.sendImpact(sp, 11);
+        WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_BOING);
     }
 
     // --- Roll -------------------------------------------------------------------
@@ -116,7 +117,7 @@ public class HeavyMotionHandler {
                 || sp.isPassenger() || !rolling.add(sp.getUUID())) return;
         sp.level().playSound(null, sp.blockPosition(), SoundEvents.SLIME_SQUISH,
                 SoundSource.PLAYERS, 1.2F, 0.5F);
-        WeightNetwork.sendImpact(sp, 12);
+        WeightNetwork.sendImpact(sp, ImpactPacket.ROLL_START);
         com.miroto.mod.WeightAdvancements.grant(sp, "roll");
     }
 
@@ -128,7 +129,7 @@ public class HeavyMotionHandler {
         sp.addEffect(new MobEffectInstance(MobEffects.CONFUSION, DIZZY_TICKS + 20, 0, false, false, false));
         sp.level().playSound(null, sp.blockPosition(), SoundEvents.PLAYER_BIG_FALL,
                 SoundSource.PLAYERS, 1.0F, 0.7F);
-        WeightNetwork.sendImpact(sp, 13);
+        WeightNetwork.sendImpact(sp, ImpactPacket.ROLL_STOP);
     }
 
     private void tickRoll(ServerPlayer sp) {
@@ -249,7 +250,7 @@ public class HeavyMotionHandler {
         // A very high flop still hurts a little.
         if (fell > 14.0F) sp.hurt(sp.damageSources().fall(), 2.0F);
 
-        WeightNetwork.sendImpact(sp, 14);
+        WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_FLOP);
         com.miroto.mod.WeightAdvancements.grant(sp, "belly_flop");
         MiroTo.LOGGER.debug("MiroTo: {} belly-flopped from {} blocks", sp.getName().getString(), fell);
     }

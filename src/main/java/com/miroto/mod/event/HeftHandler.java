@@ -1,6 +1,7 @@
 package com.miroto.mod.event;
 
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class HeftHandler {
                     oofAt.put(e.getId(), now + 20);
                     level.playSound(null, sp.blockPosition(), SoundEvents.SLIME_SQUISH, SoundSource.PLAYERS, 0.9f, 0.6f);
                     level.playSound(null, sp.blockPosition(), SoundEvents.PLAYER_ATTACK_WEAK, SoundSource.PLAYERS, 0.7f, 0.5f);
-                    WeightNetwork.sendImpact(sp, 11);
+                    WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_BOING);
                 }
             }
         }
@@ -156,7 +157,7 @@ public class HeftHandler {
                     SoundSource.PLAYERS, 1.2f, 0.6f);
             level.playSound(null, t.blockPosition(), SoundEvents.PLAYER_BIG_FALL,
                     SoundSource.PLAYERS, 0.8f, 0.7f);
-            WeightNetwork.sendImpact(sp, 47);
+            WeightNetwork.sendImpact(sp, ImpactPacket.BIG_CRIT);
         }
     }
 

@@ -4,6 +4,7 @@ import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.WeightConfig;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.item.GoldenForkItem;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class MotionExtras {
         // stops.
         sp.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, ticks + 55, 6, false, false, false));
         sp.level().playSound(null, sp.blockPosition(), SoundEvents.PLAYER_BIG_FALL, SoundSource.PLAYERS, 1.2F, 0.6F);
-        WeightNetwork.sendImpact(sp, 2);
+        WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_LAND);
         WeightAdvancements.grant(sp, "skid");
     }
 

@@ -4,6 +4,7 @@ import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.capability.WeightData;
 import com.miroto.mod.network.BodySyncPacket;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.ArrayDeque;
@@ -63,7 +64,7 @@ public class Physique {
         public float strain;
 
         // --- the Belly: 9 persistent item slots ---------------------------
-        public final NonNullList<ItemStack> belly = NonNullList.withSize(9, ItemStack.EMPTY);
+        public final NonNullList<ItemStack> belly = NonNullList.withSize(BellyStorage.MAX_SLOTS, ItemStack.EMPTY);
 
         public int digest;
 
@@ -317,7 +318,7 @@ public class Physique {
         // Rolled only on ticks divisible by 2400, so at most once per two minutes, and only while
         // strain is 60 or more.
         if (s.strain >= 60 && now % 2400 == 0 && level.random.nextFloat() < backChance) {
-            WeightNetwork.sendImpact(sp, 48);
+            WeightNetwork.sendImpact(sp, ImpactPacket.BACK_STRETCH);
             level.playSound(null, sp.blockPosition(), SoundEvents.BONE_BLOCK_BREAK,
                     SoundSource.PLAYERS, 0.6f, 1.6f);
             sp.displayClientMessage(
@@ -442,7 +443,7 @@ public class Physique {
         boolean cursed = WeightCapability.getWeightData(sp).map(WeightData::isCursed).orElse(false);
         // Bit layout for the packet: 1 exhausted, 2 strain of 60 or more, 4 cursed. This differs
         // from the sig layout.
-        int flags = (s.exhausted ? 1 : 0) | (s.strain >= 60 ? 2 : 0) | (cursed ? 4 : 0);
+        int flags = (s.exhausted ? BodySyncPacket.EXHAUSTED : 0) | (s.strain >= 60 ? BodySyncPacket.SORE : 0) | (cursed ? BodySyncPacket.CURSED : 0);
         return new BodySyncPacket(sp.getId(), s.muscle, s.bloat, s.stamina, flags);
     }
 

@@ -5,6 +5,7 @@ import com.miroto.mod.block.WeightBlocks;
 import com.miroto.mod.entity.GluttonySpirit;
 import com.miroto.mod.food.FoodCalorieValues;
 import com.miroto.mod.item.DietPillItem;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class Possession {
         // The chest starts null, so the first tick without inventory food starts a search.
         possessed.put(sp.getUUID(), new State(spirit, sp.level().getGameTime() + TICKS, null));
         sp.level().playSound(null, sp.blockPosition(), SoundEvents.GENERIC_DRINK, SoundSource.PLAYERS, 1.2F, 0.4F);
-        WeightNetwork.sendImpact(sp, 40);
+        WeightNetwork.sendImpact(sp, ImpactPacket.POSSESS_START);
         WeightAdvancements.grant(sp, "possessed");
     }
 
@@ -80,7 +81,7 @@ public class Possession {
         if (st == null) return;
         closeChest(sp.serverLevel(), st.chest());
         if (st.spirit().isAlive()) st.spirit().leave(sp, early);
-        WeightNetwork.sendImpact(sp, 41);
+        WeightNetwork.sendImpact(sp, ImpactPacket.POSSESS_END);
     }
 
     @SubscribeEvent

@@ -1,6 +1,7 @@
 package com.miroto.mod.event;
 
 import com.miroto.mod.WeightAdvancements;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class SlimeHandler {
         // Amplifier 2 is Slowness III, shown with no particles and no icon.
         sp.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, STRUGGLE_TICKS, 2, false, false, false));
         sp.level().playSound(null, sp.blockPosition(), SoundEvents.SLIME_SQUISH, SoundSource.PLAYERS, 1.2F, 0.7F);
-        WeightNetwork.sendImpact(sp, 8);
+        WeightNetwork.sendImpact(sp, ImpactPacket.SLIME_GRAB);
     }
 
     @SubscribeEvent
@@ -135,7 +136,7 @@ public class SlimeHandler {
         if (!slime.isAlive() || !sp.isAlive() || slime.level() != sp.level()) {
             grabs.remove(sp.getUUID());
             if (slime.isAlive()) slime.setNoAi(false);
-            WeightNetwork.sendImpact(sp, 10);
+            WeightNetwork.sendImpact(sp, ImpactPacket.SLIME_FREE);
             return;
         }
 
@@ -173,7 +174,7 @@ public class SlimeHandler {
             ball.setPickUpDelay(20);
             level.addFreshEntity(ball);
         }
-        WeightNetwork.sendImpact(sp, 9);
+        WeightNetwork.sendImpact(sp, ImpactPacket.SLIME_SWALLOW);
         WeightAdvancements.grant(sp, "slime");
     }
 

@@ -3,6 +3,7 @@ package com.miroto.mod.event;
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.food.FoodCalorieValues;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -210,10 +211,10 @@ public class SocialHandler {
         }
 
         // Impact feedback and advancements for both players
-        WeightNetwork.sendImpact(a, 3);
+        WeightNetwork.sendImpact(a, ImpactPacket.BELLY_BUMP);
         WeightAdvancements.grant(a, "belly_bump");
         WeightAdvancements.grant(b, "belly_bump");
-        WeightNetwork.sendImpact(b, 3);
+        WeightNetwork.sendImpact(b, ImpactPacket.BELLY_BUMP);
     }
 
     private static void push(ServerPlayer p, Vec3 h) {

@@ -2,6 +2,7 @@ package com.miroto.mod.event;
 
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WedgePacket;
 import com.miroto.mod.network.WeightNetwork;
 
@@ -224,7 +225,7 @@ public class Squeeze {
                 } else {
                     // It passes (wince). Tell the client.
                     PacketDistributor.sendToPlayer(sp,
-                        new WedgePacket(sp.getId(), 1, 0f, 1));
+                        new WedgePacket(sp.getId(), WedgePacket.SQUEEZE, 0f, 1));
                     level.playSound(null, p.blockPosition(), SoundEvents.SLIME_SQUISH,
                         SoundSource.PLAYERS, 1.0f, 0.5f);
                     sp.displayClientMessage(Component.literal(
@@ -248,7 +249,7 @@ public class Squeeze {
         boolean first = !sp.getPersistentData().getBoolean("miroto_door_peek");
         sp.getPersistentData().putBoolean("miroto_door_peek", true);
         // First time gets the doorway PEEK; repeats get a bounce.
-        WeightNetwork.sendImpact(sp, first ? 55 : 54);
+        WeightNetwork.sendImpact(sp, first ? ImpactPacket.DOOR_PEEK : ImpactPacket.DOOR_BOUNCE);
         sp.level().playSound(null, sp.blockPosition(), SoundEvents.SLIME_SQUISH,
             SoundSource.PLAYERS, 1.0f, 0.5f);
         sp.displayClientMessage(Component.literal(first

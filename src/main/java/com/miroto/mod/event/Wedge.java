@@ -69,7 +69,7 @@ public class Wedge {
             this.hold = Vec3.atBottomCenterOf(gap);
             // Weight 14 gives need 8, and each level above adds 3, so weight 16 needs 14. Below 14
             // the tick handler frees them at once, so a locked wedge never runs on a need under 8.
-            this.need = 8 + (weight - 14) * 3;
+            this.need = 8 + (weight - Squeeze.STUCK_WEIGHT) * 3;
         }
     }
 
@@ -87,7 +87,7 @@ public class Wedge {
         if (sp.level().getGameTime() < cooldown.getOrDefault(sp.getUUID(), 0L)) return false;
         // Weight 14 gives 1/8, weight 20 gives 7/8, and weight 21 and up is capped at 0.9. At
         // weight 13 or less the chance is zero or negative, so the roll never succeeds.
-        float chance = Math.min(0.9f, (weight - 14 + 1) / 8f);
+        float chance = Math.min(0.9f, (weight - Squeeze.STUCK_WEIGHT + 1) / 8f);
         return sp.getRandom().nextFloat() < chance;
     }
 
@@ -142,7 +142,7 @@ public class Wedge {
 
         int weight = WeightCapability.getWeightLevel(sp);
         // Lost enough weight — slide on through.
-        if (weight < 14) {
+        if (weight < Squeeze.STUCK_WEIGHT) {
             free(sp, s, s.dir, "You've slimmed down enough to slide out.");
             return;
         }
@@ -266,7 +266,7 @@ public class Wedge {
         cooldown.put(sp.getUUID(), sp.level().getGameTime() + COOLDOWN);
         // Tell the clients to clear the wedge state.
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
-                sp, new WedgePacket(sp.getId(), 0, 0f, 1));
+                sp, new WedgePacket(sp.getId(), WedgePacket.FREE, 0f, 1));
         // A null direction only clears the state, with no pop, sound or message. Death, dimension
         // change and being knocked out of place use this.
         if (out == null) return;
@@ -289,7 +289,7 @@ public class Wedge {
 
     private static void sync(ServerPlayer sp, State s) {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
-                sp, new WedgePacket(sp.getId(), s.locked ? 2 : 1, s.meter, s.need));
+                sp, new WedgePacket(sp.getId(), s.locked ? WedgePacket.LOCKED : WedgePacket.SQUEEZE, s.meter, s.need));
     }
 
     @SubscribeEvent

@@ -170,9 +170,9 @@ public class WeightEventHandler {
         if (d.lengthSqr() > 16) return;   // teleport guard
         float points;
         if (swimming) {
-            points = (float) d.length() * 1.5f;          // swimming works the whole body
+            points = (float) d.length() * Exercise.SWIM_PER_BLOCK;          // swimming works the whole body
         } else if (climbing) {
-            points = (float) Math.max(0, d.y) * 2.5f;    // climbing: vertical gain
+            points = (float) Math.max(0, d.y) * Exercise.CLIMB_PER_BLOCK;    // climbing: vertical gain
         } else {
             points = (float) Math.sqrt(d.x * d.x + d.z * d.z);   // sprinting on foot
         }
@@ -196,7 +196,7 @@ public class WeightEventHandler {
         // Checks the block two above the feet; with no collision shape there, the jump earns 4
         // exercise points.
         if (sp.level().getBlockState(above).getCollisionShape(sp.level(), above).isEmpty()) {
-            Exercise.add(sp, 4f);   // a leap with room over your head counts as effort
+            Exercise.add(sp, Exercise.PER_JUMP);   // a leap with room over your head counts as effort
         }
     }
 
@@ -243,11 +243,11 @@ public class WeightEventHandler {
         }
         // A weight cookie doubles (or halves) this next meal, then is spent — applied after
         // the body factor so the cookie is the player's dial, not buried in it.
-        WeightData cookie = WeightCapability.getWeightData(sp).orElse(null);
+        WeightData data = WeightCapability.getWeightData(sp).orElse(null);
         // The multiplier is spent only on a positive meal, so zero-calorie food leaves it pending.
-        if (cookie != null && calories > 0 && cookie.getMealMultiplier() != 1f) {
-            calories = Math.round(calories * cookie.getMealMultiplier());
-            cookie.setMealMultiplier(1f);
+        if (data != null && calories > 0 && data.getMealMultiplier() != 1f) {
+            calories = Math.round(calories * data.getMealMultiplier());
+            data.setMealMultiplier(1f);
         }
         // Golden stomach doubles after the cookie, so both together give four times the calories.
         if (calories > 0 && Physique.stats(sp).goldenStomach) calories *= 2;

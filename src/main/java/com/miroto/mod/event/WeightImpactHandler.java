@@ -3,6 +3,7 @@ package com.miroto.mod.event;
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.MiroTo;
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -173,15 +174,15 @@ public class WeightImpactHandler {
             bouncing.put(sp.getUUID(), new Bounce(b.left() - 1, b.vy() * 0.62, now + 100));
             level.playSound(null, sp.getX(), sp.getY(), sp.getZ(),
                     SoundEvents.SLIME_JUMP, SoundSource.PLAYERS, 1.4f, 0.55f + 0.1f * (float) b.vy());
-            WeightNetwork.sendImpact(sp, 1);   // broadcast the bounce clip
+            WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_BOUNCE);   // broadcast the bounce clip
         } else {
             // settled: stay flat ~3 s, slowed and unable to jump
             sp.setDeltaMovement(Vec3.ZERO);
             sp.hurtMarked = true;
             level.playSound(null, sp.getX(), sp.getY(), sp.getZ(),
                     SoundEvents.SLIME_SQUISH, SoundSource.PLAYERS, 1.4f, 0.5f);
-            recover(sp, now, 55);
-            WeightNetwork.sendImpact(sp, 2);   // broadcast the squash clip
+            recover(sp, now, BELLY_RECOVER_TICKS);
+            WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_LAND);   // broadcast the squash clip
         }
     }
 
@@ -246,11 +247,11 @@ public class WeightImpactHandler {
 
         sp.setDeltaMovement(Vec3.ZERO);   // stop dead on impact, then flatten — too heavy to move for 2.5 s
         sp.hurtMarked = true;
-        recover(sp, now, 50);
+        recover(sp, now, BUTT_RECOVER_TICKS);
         // Records the crater centre and radius after the blocks are destroyed.
         CraterFields.add(level, centre, r);   // record the crater
         WeightAdvancements.grant(sp, "butt_slam");
-        WeightNetwork.sendImpact(sp, 0);   // broadcast the slam clip
+        WeightNetwork.sendImpact(sp, ImpactPacket.BUTT_SLAM);   // broadcast the slam clip
     }
 
     private static boolean isSoft(ServerLevel level, BlockPos pos, BlockState state) {
