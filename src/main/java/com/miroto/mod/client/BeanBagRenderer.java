@@ -92,7 +92,7 @@ public class BeanBagRenderer implements BlockEntityRenderer<BeanBagBlockEntity> 
             int tone = l[0] == 0 ? dark : l[0] == 2 ? mid : color;
             chamfered(vc, p, l[0] * h, l[1] * h, l[2] * spread, 0f, tone, light);
             // The rear copy sits 8 pixels back and is 2 pixels narrower.
-            chamfered(vc, p, l[0] * h, l[1] * h, (l[2] - 2) * spread, 8f, tone, light);
+            chamfered(vc, p, l[0] * h, l[1] * h, (l[2] - 2) * spread, REAR, tone, light);
         }
         // the backrest stacks on top of the squashed seat
         float seatTop = SEAT[SEAT.length - 1][1] * h;

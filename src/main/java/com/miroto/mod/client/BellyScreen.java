@@ -45,7 +45,7 @@ public class BellyScreen extends AbstractContainerScreen<BellyStorage.Menu> {
             int sx = x + s.x - 1, sy = y + s.y - 1;
             // Only the first 9 slots can be shown locked. Slots from index 9 upward always draw as
             // normal.
-            boolean locked = i < 9 && i >= unlocked;
+            boolean locked = i < BellyStorage.MAX_SLOTS && i >= unlocked;
             g.fill(sx, sy, sx + 18, sy + 18, locked ? 0xFF6E5A56 : 0xFF8B8B8B);
             g.fill(sx, sy, sx + 17, sy + 1, 0xFF373737);
             g.fill(sx, sy, sx + 1, sy + 17, 0xFF373737);

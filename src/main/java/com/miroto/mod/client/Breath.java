@@ -55,10 +55,10 @@ public final class Breath {
                 || (player.onClimbable() && player.getDeltaMovement().y > 0.05);
         // Exertion rises from 0 to 1 in 50 active ticks and falls back in about 167 idle ticks.
         s.exertion = Mth.clamp(s.exertion + (active ? 0.02F : -0.006F), 0F, 1F);
-        float tees = weight(player);
+        float weightFactor = weight(player);
         // Weight 0 at rest gives 70 ticks per breath and weight 2 gives 150. Full exertion gives
         // 22 ticks at any weight.
-        float periodTicks = Mth.lerp(s.exertion, 70F + 40F * tees, 22F);
+        float periodTicks = Mth.lerp(s.exertion, 70F + 40F * weightFactor, 22F);
         if (player.isSleeping()) periodTicks *= 1.5F;
         s.prevPhase = s.phase;
         s.phase += Mth.TWO_PI / periodTicks;

@@ -45,7 +45,7 @@ public final class ChubWaddle {
         float speed = Math.min(1F, e.walkAnimation.speed(pt));
         if (speed < 0.05F) return; // idle mobs don't waddle
         // Up to +/-5 degrees at stage 3 and full walk speed, in step with the walk cycle.
-        float degrees = Mth.sin(e.walkAnimation.position(pt) * 0.6662F) * 5F * stage / 3F * speed;
+        float degrees = Mth.sin(e.walkAnimation.position(pt) * 0.6662F) * 5F * stage / (float) MobChubHandler.MAX_STAGE * speed;
         // Yaw back, roll around z, yaw forward again, so the roll is sideways
         // relative to the mob's facing.
         float yaw = Mth.rotLerp(pt, e.yBodyRotO, e.yBodyRot);

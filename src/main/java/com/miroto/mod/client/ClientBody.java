@@ -62,7 +62,7 @@ public final class ClientBody {
     public static void onPacket(BodySyncPacket p) {
         // Flag bits: 1 is exhausted, 2 is sore, 4 is cursed.
         BODIES.put(p.entityId(), new Body(p.muscle(), p.bloat(),
-                (p.flags() & 1) != 0, (p.flags() & 2) != 0, (p.flags() & 4) != 0));
+                (p.flags() & BodySyncPacket.EXHAUSTED) != 0, (p.flags() & BodySyncPacket.SORE) != 0, (p.flags() & BodySyncPacket.CURSED) != 0));
         Minecraft mc = Minecraft.getInstance();
         // Stamina is taken only from packets about the local player.
         if (mc.player != null && mc.player.getId() == p.entityId()) stamina = p.stamina();

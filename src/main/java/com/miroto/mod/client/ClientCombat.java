@@ -1,5 +1,6 @@
 package com.miroto.mod.client;
 
+import com.miroto.mod.event.Combat;
 import com.miroto.mod.network.PlayerActionPacket;
 import com.miroto.mod.network.SquashPacket;
 
@@ -51,15 +52,15 @@ public final class ClientCombat {
         if (sideways == 0 || now < ready) return;
         if (!p.onGround() || p.isPassenger() || ClientWedge.isWedged(p.getId())) return;
         // players above weight 5 cannot dodge
-        if (ClientWeightCache.get(p.getId()) > 5) return;
+        if (ClientWeightCache.get(p.getId()) > Combat.DODGE_MAX) return;
         // The cooldown starts only once every check has passed.
-        ready = now + 40;
+        ready = now + Combat.DODGE_COOLDOWN;
         // push sideways relative to the facing, with a small hop
         double yaw = Math.toRadians(p.getYRot());
         // (cos, sin) is perpendicular to the facing. sideways = 1 comes from the left key.
         Vec3 side = new Vec3(Math.cos(yaw), 0, Math.sin(yaw)).scale(sideways * 0.85);
         p.setDeltaMovement(p.getDeltaMovement().add(side.x, 0.18, side.z));
-        PacketDistributor.sendToServer(new PlayerActionPacket(7));
+        PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.DODGE));
     }
 
     /** entity id → ticks of visible squash remaining (decays out client-side). */

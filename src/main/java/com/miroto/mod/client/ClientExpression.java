@@ -45,7 +45,7 @@ public final class ClientExpression {
 
     public static void onPacket(ExpressionPacket p) {
         Face f = FACES.computeIfAbsent(p.entityId(), id -> new Face());
-        if (p.kind() == 0) {
+        if (p.kind() == ExpressionPacket.BLUSH) {
             // Example: a value of 2 adds 0.7 blush and 0.6 heat, capped at 1.
             f.blush = Math.min(1, f.blush + 0.35f * p.value());
             f.heat = Math.min(1, f.heat + 0.3f * p.value());

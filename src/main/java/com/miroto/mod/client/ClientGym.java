@@ -94,8 +94,8 @@ public final class ClientGym {
         ropeCombo = 0;
         jumpedThisTurn = false;
         // Kind 1 is the rope kind that ropeAngle and the lifetime table look for.
-        LOCAL_ROPE.kind = 1;
-        send(8, 0, Math.round(ropeSpeed * 100), 0);
+        LOCAL_ROPE.kind = ActivityPacket.ROPE;
+        send(GymPacket.ROPE_START, 0, Math.round(ropeSpeed * 100), 0);
     }
 
     private static void tickRope(net.minecraft.client.Minecraft mc) {
@@ -118,7 +118,7 @@ public final class ClientGym {
                 jumpedThisTurn = true;
                 ropeCombo++;
                 ropeBest = Math.max(ropeBest, ropeCombo);
-                send(0, ropeCombo, Math.round(ropeSpeed * 100), 0);
+                send(GymPacket.ROPE_SKIP, ropeCombo, Math.round(ropeSpeed * 100), 0);
                 sound(net.minecraft.sounds.SoundEvents.WOOL_STEP, 0.6f, 1.2f);
                 // heavier players shake the screen on each jump
                 if (weight() > 0.6f) ScreenShake.shake(0.3f * weight());
@@ -151,7 +151,7 @@ public final class ClientGym {
     private static void tripRope() {
         sound(net.minecraft.sounds.SoundEvents.TRIPWIRE_CLICK_ON, 1f, 0.8f);
         // The third field is 1 for a trip; onTick sends 0 when the player stops on purpose.
-        send(1, ropeBest, 1, 0);
+        send(GymPacket.ROPE_END, ropeBest, 1, 0);
         net.minecraft.client.Minecraft.getInstance().player.displayClientMessage(
             net.minecraft.network.chat.Component.literal("Tangled! Best combo: " + ropeBest), true);
         stopGame();
@@ -167,11 +167,9 @@ public final class ClientGym {
                 < 40f + 20f * weight();
             g.fill(x - 1, y - 1, x + 1, y + 1, zone ? 0xFF7CFC6A : 0xFF888888);
         }
-        double rad = Math.toRadians(ropeAngle - 90);
-        int mx = cx + (int) (Math.cos(rad) * r), my = cy - (int) (Math.sin(rad) * r);
         // marker at the rope's current angle
-        mx = cx + (int) (Math.sin(Math.toRadians(ropeAngle)) * r);
-        my = cy - (int) (Math.cos(Math.toRadians(ropeAngle)) * r);
+        int mx = cx + (int) (Math.sin(Math.toRadians(ropeAngle)) * r);
+        int my = cy - (int) (Math.cos(Math.toRadians(ropeAngle)) * r);
         g.fill(mx - 3, my - 3, mx + 3, my + 3, 0xFFFFFFFF);
         net.minecraft.client.gui.Font font = net.minecraft.client.Minecraft.getInstance().font;
         g.drawCenteredString(font, "JUMP when it reaches the green!", cx, cy - r - 22, 0xFFFFFF);
@@ -210,7 +208,7 @@ public final class ClientGym {
         balance = 0;
         drift = 0;
         fellThisPose = false;
-        send(3, pose, 0, 0);
+        send(GymPacket.YOGA_POSE, pose, 0, 0);
         net.minecraft.client.Minecraft.getInstance().player.displayClientMessage(
             net.minecraft.network.chat.Component.literal("Pose " + (pose + 1) + "/" + POSES.length + ": " + POSES[pose]), true);
     }
@@ -240,7 +238,7 @@ public final class ClientGym {
             // Restarting ticks makes the 30-tick (1.5 s) pause before the next pose count from the
             // fall. A fallen pose never adds to posesHeld.
             ticks = 0;
-            send(3, pose, 1, 0); // marks a fall
+            send(GymPacket.YOGA_POSE, pose, 1, 0); // marks a fall
             sound(net.minecraft.sounds.SoundEvents.WOOL_FALL, 1f, 0.7f);
             mc.player.displayClientMessage(net.minecraft.network.chat.Component.literal(
                 cobraFail ? "Your belly won't let you. You roll back." : "You topple out of the pose!"), true);
@@ -257,7 +255,7 @@ public final class ClientGym {
         pose++;
         if (pose >= POSES.length) {
             // The third field is 1 only if no pose in the run was fallen out of.
-            send(4, posesHeld, anyFall ? 0 : 1, 0);
+            send(GymPacket.YOGA_END, posesHeld, anyFall ? 0 : 1, 0);
             net.minecraft.client.Minecraft.getInstance().player.displayClientMessage(
                 net.minecraft.network.chat.Component.literal("Namaste. Poses held: " + posesHeld + "/" + POSES.length), true);
             stopGame();
@@ -386,7 +384,7 @@ public final class ClientGym {
     private static void press(int dir, float beat) {
         lanePulse[dir] = 1f;
         // Every press is reported, hit or not.
-        send(5, dir, 0, 0);
+        send(GymPacket.DANCE_STEP, dir, 0, 0);
         // find the first note in the lane close enough to count
         for (int i = nextNote; i < notes.size() && notes.get(i).beat() < beat + 0.5f; i++) {
             Note n = notes.get(i);
@@ -435,7 +433,7 @@ public final class ClientGym {
         // score in the low 24 bits, then grade, full-combo flag and failed flag
         int packed = (score & 0x00FFFFFF) | (grade << 24) | ((full ? 1 : 0) << 28) | ((failed ? 1 : 0) << 29);
         // The pad position goes as a packed long; songIndex is -1 for a random song.
-        send(6, songIndex, packed, padPos.asLong());
+        send(GymPacket.DANCE_END, songIndex, packed, padPos.asLong());
         sound(failed ? net.minecraft.sounds.SoundEvents.VILLAGER_NO : net.minecraft.sounds.SoundEvents.PLAYER_LEVELUP, 1f, 1f);
         stopGame();
     }
@@ -498,7 +496,7 @@ public final class ClientGym {
             lastSide = side;
             pedalTicks = 0;
             bikeSpeed = Math.min(1f, bikeSpeed + 0.15f);
-            send(2, 0, 0, 0);
+            send(GymPacket.PEDAL, 0, 0, 0);
         }
         pedalTicks++;
         // Speed rises 0.15 per alternate press and decays 0.02 per tick, so it drops from full to
@@ -554,8 +552,8 @@ public final class ClientGym {
             && p.position().subtract(anchor).horizontalDistanceSqr() > 0.81;
         // Opening any screen, chat included, also ends the game.
         if (mc.options.keyShift.isDown() || mc.screen != null || offIt) {
-            if (game == Game.ROPE) send(1, ropeBest, 0, 0);
-            else send(7, 0, 0, 0);
+            if (game == Game.ROPE) send(GymPacket.ROPE_END, ropeBest, 0, 0);
+            else send(GymPacket.STOP, 0, 0, 0);
             stopGame();
             return;
         }
@@ -623,12 +621,12 @@ public final class ClientGym {
 
     public static void onActivity(ActivityPacket p) {
         // Activity 0 clears the entry. Any other packet restarts its age.
-        if (p.activity() == 0) { ACTIVITY.remove(p.entityId()); return; }
+        if (p.activity() == ActivityPacket.NONE) { ACTIVITY.remove(p.entityId()); return; }
         Activity a = ACTIVITY.computeIfAbsent(p.entityId(), k -> new Activity());
-        if (a.kind != p.activity() || p.activity() != 6) a.age = 0;
+        if (a.kind != p.activity() || p.activity() != ActivityPacket.PEDAL) a.age = 0;
         a.kind = p.activity();
         a.value = p.value();
-        if (p.activity() == 6) a.age = 0;
+        if (p.activity() == ActivityPacket.PEDAL) a.age = 0;
     }
 
     /** The local player's rope activity, served while skipping. */
@@ -647,10 +645,10 @@ public final class ClientGym {
         // Lifetimes are in ticks since the last packet. For example, rope stays visible for 4.5 s
         // without a fresh packet.
         int life = switch (a.kind) { // how long we believe it, sans fresh packet
-            case 1 -> 90;
-            case 2, 4 -> 30;
-            case 5 -> 30;
-            case 6 -> 15;
+            case ActivityPacket.ROPE -> 90;
+            case ActivityPacket.TRIP, ActivityPacket.TOPPLE -> 30;
+            case ActivityPacket.DANCE -> 30;
+            case ActivityPacket.PEDAL -> 15;
             default -> 200;
         };
         return a.age > life ? null : a;
@@ -661,7 +659,7 @@ public final class ClientGym {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         if (p == mc.player && game == Game.ROPE) return ropeAngle + ropeSpeed * partialTick;
         Activity a = activity(p.getId());
-        if (a == null || a.kind != 1) return Float.NaN;
+        if (a == null || a.kind != ActivityPacket.ROPE) return Float.NaN;
         // server packet value is the speed the sender reported: speed×100
         float speed = Math.max(5f, a.value / 100f);
         return 180f + speed * (a.age + partialTick);

@@ -44,11 +44,11 @@ public final class ClientWedge {
         Minecraft mc = Minecraft.getInstance();
         boolean local = mc.player != null && mc.player.getId() == p.entityId();
         // Only state 2 marks an entity as wedged. Any other state clears it.
-        if (p.state() == 2) WEDGED.add(p.entityId());
+        if (p.state() == WedgePacket.LOCKED) WEDGED.add(p.entityId());
         else WEDGED.remove(p.entityId());
         if (!local) return;
-        if (p.state() != 0) Squeeze.clientSqueeze(mc.player); // jam clank / escape gasp
-        localLocked = p.state() == 2;
+        if (p.state() != WedgePacket.FREE) Squeeze.clientSqueeze(mc.player); // jam clank / escape gasp
+        localLocked = p.state() == WedgePacket.LOCKED;
         meter = p.meter();
         // Keeping need at least 1 prevents meter / need in onHud from dividing by zero.
         need = Math.max(1, p.need());

@@ -90,7 +90,7 @@ public final class ClothingClient {
                         && stack.getItem() instanceof ClothingItem c
                                 ? net.minecraft.util.FastColor.ARGB32.opaque(c.color(stack)) : 0xFFFFFFFF,
                         WeightItems.ITEMS.getEntries().stream()
-                                .map(h -> (net.minecraft.world.level.ItemLike) h.get())
+                                .map(h -> h.get())
                                 .filter(i -> i instanceof ClothingItem)
                                 .toArray(net.minecraft.world.level.ItemLike[]::new)));
     }
@@ -108,7 +108,7 @@ public final class ClothingClient {
             e.addListener(b);
 
             CakeButton belly = new CakeButton(x + 22, y, new net.minecraft.world.item.ItemStack(Items.BREAD),
-                    () -> PacketDistributor.sendToServer(new PlayerActionPacket(8)));
+                    () -> PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.OPEN_BELLY)));
             belly.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
                     net.minecraft.network.chat.Component.literal("Belly")));
             belly.belly = true;

@@ -499,7 +499,7 @@ public final class ClothingTextures {
         // The count covers only the face front at x 8–15, y 8–15. A fully transparent face falls
         // back to 0xE0AC80.
         return count.entrySet().stream().max(java.util.Map.Entry.comparingByValue())
-                .map(java.util.Map.Entry::getKey).orElse(0xE0AC80);
+                .map(java.util.Map.Entry::getKey).orElse(Wardrobe.DEFAULT_SKIN);
     }
 
     private static boolean close(int a, int b) {
@@ -515,8 +515,8 @@ public final class ClothingTextures {
     public static int localSkinTone() {
         Minecraft mc = Minecraft.getInstance();
         // With no player or an unreadable skin, the default tone is used.
-        if (mc.player == null) return 0xE0AC80;
+        if (mc.player == null) return Wardrobe.DEFAULT_SKIN;
         int[] orig = original(realSkin(mc.player).texture());
-        return orig == null ? 0xE0AC80 : skinTone(orig);
+        return orig == null ? Wardrobe.DEFAULT_SKIN : skinTone(orig);
     }
 }

@@ -1,6 +1,8 @@
 package com.miroto.mod.client;
 
+import com.miroto.mod.curse.CurseBody;
 import com.miroto.mod.curse.WinchSeatEntity;
+import com.miroto.mod.network.ImpactPacket;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,12 +43,12 @@ public final class CurseMoves {
         return switch (kind) {
             // Unknown kinds get length 0, so apply() treats them as already expired and removes
             // them.
-            case 50, 51, 52 -> 30;
-            case 53, 65 -> 20;
-            case 54, 60 -> 16;
-            case 55, 58, 64 -> 50;
-            case 57, 63 -> 40;
-            case 59, 61, 62 -> 14;
+            case ImpactPacket.SPRINT_FAIL, ImpactPacket.LADDER_SNAP, ImpactPacket.VINE_TEAR -> 30;
+            case ImpactPacket.CROUCH_FAIL, ImpactPacket.WINCH_IN -> 20;
+            case ImpactPacket.DOOR_BOUNCE, ImpactPacket.BELLY_REACH -> 16;
+            case ImpactPacket.DOOR_PEEK, ImpactPacket.CLOTHES_TUG, ImpactPacket.GROWTH_SPURT -> 50;
+            case ImpactPacket.CLOTHES_BURST, ImpactPacket.CARRY_FAIL -> 40;
+            case ImpactPacket.BELLY_SQUASH, ImpactPacket.RIDE_ON, ImpactPacket.RIDE_OFF -> 14;
             default -> 0;
         };
     }
@@ -54,14 +56,14 @@ public final class CurseMoves {
     public static void start(Player p, int kind) {
         Minecraft mc = Minecraft.getInstance();
         // Kind 56 is a stomp tremor: no pose, just jiggle and screen shake.
-        if (kind == 56) {
+        if (kind == ImpactPacket.TREMOR) {
             tremor(p);
             return;
         }
         // Starting time comes from level game time, the same clock apply() measures against.
         MOVES.put(p.getId(), new Move(kind, p.level().getGameTime(), length(kind)));
         switch (kind) {
-            case 52 -> {
+            case ImpactPacket.VINE_TEAR -> {
                 // A dusting of vine particles around the head.
                 for (int i = 0; i < 12; i++) {
                     p.level().addParticle(new BlockParticleOption(
@@ -71,15 +73,15 @@ public final class CurseMoves {
                             0, 0, 0);
                 }
             }
-            case 54, 59 ->
+            case ImpactPacket.DOOR_BOUNCE, ImpactPacket.BELLY_SQUASH ->
                     JiggleState.kick(p.getId(), 1.4f, 0.8f, 0.4f);
-            case 57 ->
+            case ImpactPacket.CLOTHES_BURST ->
                     JiggleState.kick(p.getId(), 1.6f, 1.2f, 0.8f);
             default -> {
             }
         }
         // The screen shake is applied only when the local player is the one performing kind 64.
-        if (p == mc.player && kind == 64) {
+        if (p == mc.player && kind == ImpactPacket.GROWTH_SPURT) {
             ScreenShake.shake(0.8f);
         }
     }
@@ -99,7 +101,7 @@ public final class CurseMoves {
         }
         // Weight is normalised so 25 gives w=0 and 40 gives w=1. At weight 40 the shake is 0.7
         // right beside the stomper, 0.35 at 8 blocks, and nothing past 16.
-        float w = (ClientWeightCache.get(stomper.getId()) - 25) / 15f;
+        float w = (ClientWeightCache.get(stomper.getId()) - CurseBody.TREMOR) / 15f;
         ScreenShake.shake((0.25f + 0.45f * w) * (float) (1 - d / 16));
     }
 
@@ -107,7 +109,7 @@ public final class CurseMoves {
     public static void apply(PlayerModel<?> m, AbstractClientPlayer p,
                              float limbSwing, float amount, float age) {
         // The fractional part of age serves as the partial tick.
-        float ageQ = age - (float) Math.floor(age);
+        float partial = age - (float) Math.floor(age);
         int weight = ClientWeightCache.get(p.getId());
         if (p.getVehicle() instanceof WinchSeatEntity) {
             // On the winch seat: play the harness move while it runs,
@@ -115,10 +117,10 @@ public final class CurseMoves {
             Move seated = MOVES.get(p.getId());
             // The 99 is only a placeholder, because a null move falls through to hang() anyway.
             float seatedT = seated == null
-                    ? 99f : (float) (p.level().getGameTime() - seated.start) + ageQ;
+                    ? 99f : (p.level().getGameTime() - seated.start) + partial;
             // On the seat, only kind 65 is played. Other moves are left in the map and expire
             // normally once the player is off the seat.
-            if (seated != null && seated.kind == 65
+            if (seated != null && seated.kind == ImpactPacket.WINCH_IN
                     && seatedT < seated.length) {
                 harness(m, seatedT / seated.length);
             } else {
@@ -142,28 +144,28 @@ public final class CurseMoves {
         if (mv != null) {
             // Whole ticks since start plus the frame fraction, giving a smooth time within the
             // tick.
-            float dt = (float) (p.level().getGameTime() - mv.start) + ageQ;
+            float dt = (p.level().getGameTime() - mv.start) + partial;
             if (dt < mv.length) {
                 // 0..1 through the action
                 float t = dt / mv.length;
                 switch (mv.kind) {
                     // These three moves and spurt receive dt in ticks rather than 0..1, so their
                     // internal thresholds are tick counts.
-                    case 50 -> sprintFail(m, dt, age);
-                    case 51 -> ladderSnap(m, dt, age);
-                    case 52 -> vineTear(m, dt, age);
-                    case 53 -> crouchFail(m, t);
-                    case 54 -> doorBounce(m, t);
-                    case 55 -> peek(m, t);
-                    case 57 -> burst(m, t);
-                    case 58 -> tug(m, t, age);
-                    case 59 -> crash(m, t);
-                    case 60 -> reach(m, t);
-                    case 61 -> rideMe(m, t, age);
-                    case 62 -> rideOff(m, t);
-                    case 63 -> carryFail(m, t, age);
-                    case 64 -> spurt(m, dt);
-                    case 65 -> harness(m, t);
+                    case ImpactPacket.SPRINT_FAIL -> sprintFail(m, dt, age);
+                    case ImpactPacket.LADDER_SNAP -> ladderSnap(m, dt, age);
+                    case ImpactPacket.VINE_TEAR -> vineTear(m, dt, age);
+                    case ImpactPacket.CROUCH_FAIL -> crouchFail(m, t);
+                    case ImpactPacket.DOOR_BOUNCE -> doorBounce(m, t);
+                    case ImpactPacket.DOOR_PEEK -> peek(m, t);
+                    case ImpactPacket.CLOTHES_BURST -> burst(m, t);
+                    case ImpactPacket.CLOTHES_TUG -> tug(m, t, age);
+                    case ImpactPacket.BELLY_SQUASH -> crash(m, t);
+                    case ImpactPacket.BELLY_REACH -> reach(m, t);
+                    case ImpactPacket.RIDE_ON -> rideMe(m, t, age);
+                    case ImpactPacket.RIDE_OFF -> rideOff(m, t);
+                    case ImpactPacket.CARRY_FAIL -> carryFail(m, t, age);
+                    case ImpactPacket.GROWTH_SPURT -> spurt(m, dt);
+                    case ImpactPacket.WINCH_IN -> harness(m, t);
                     default -> {
                     }
                 }

@@ -182,14 +182,14 @@ public class EmoteScreen extends Screen {
     private void choose() {
         // Action ids: 100 + mood index, 10 + emote index.
         if (moodHovered >= 0) {
-            PacketDistributor.sendToServer(new PlayerActionPacket(100 + moodHovered));
+            PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.MOOD_BASE + moodHovered));
             onClose();
             return;
         }
         // With no emote hovered (dead zone or locked tile), the screen just closes without sending
         // anything.
         if (hovered >= 0) {
-            PacketDistributor.sendToServer(new PlayerActionPacket(10 + hovered));
+            PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.EMOTE_BASE + hovered));
         }
         onClose();
     }

@@ -2,6 +2,7 @@ package com.miroto.mod.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.miroto.mod.WeightConfig;
+import com.miroto.mod.event.Physique;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public final class FirstPersonBody {
         // Example: weight 40 is capped at 28, giving 1.4; muscle 10 gives 0.5, of which 0.6
         // counts, so spread = 1.7.
         float w = Math.min(ClientWeightCache.get(p.getId()), MAX_VIEW_WEIGHT) / 20F;
-        float m = ClientBody.get(p.getId()).muscle() / 20F;
+        float m = ClientBody.get(p.getId()).muscle() / Physique.MAX_MUSCLE;
         return w + 0.6F * m;
     }
 

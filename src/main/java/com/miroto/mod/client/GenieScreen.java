@@ -1,5 +1,7 @@
 package com.miroto.mod.client;
 
+import com.miroto.mod.MiroTo;
+import com.miroto.mod.capability.WeightData;
 import com.miroto.mod.genie.Genie;
 import com.miroto.mod.genie.GenieTalk;
 import com.miroto.mod.genie.GenieTalkPacket;
@@ -89,11 +91,11 @@ public class GenieScreen extends Screen {
     private int weightMin() {
         // Bounds are re-read on every click, so a curse change during picking applies at the next
         // press. Example: a cursed player at the fitness genie at weight 30 can pick 21 to 30.
-        return fitness() ? (cursedNow() ? 21 : 0) : nowWeight;     // cursed players can't go below 21
+        return fitness() ? (cursedNow() ? WeightData.CURSE_FLOOR : 0) : nowWeight;     // cursed players can't go below 21
     }
 
     private int weightMax() {
-        return fitness() ? nowWeight : (cursedNow() ? 40 : 20);
+        return fitness() ? nowWeight : (cursedNow() ? 40 : MiroTo.MAX_WEIGHT);
     }
 
     private int muscleMin() { return fitness() ? nowMuscle : 0; }
@@ -122,7 +124,7 @@ public class GenieScreen extends Screen {
         if (mc.player == null) return null;
         boolean cursed = ClientBody.get(mc.player.getId()).cursed();
         if (fitness()) return cursed ? GenieTalk.Wish.UNDO_BEYOND : null;
-        return !cursed && ClientWeightCache.get(mc.player.getId()) >= 20
+        return !cursed && ClientWeightCache.get(mc.player.getId()) >= MiroTo.MAX_WEIGHT
                 ? GenieTalk.Wish.BEYOND : null;
     }
 
@@ -251,8 +253,7 @@ public class GenieScreen extends Screen {
         // right column: who's talking, the speech bubble, and the remaining wishes
         int tx = px + 112;
         int ty = py + 10;
-        boolean lector = fitness();
-        g.drawString(font, lector ? "The Fitness Genie" : "The Genie", tx, ty, lector ? 0xffd8dce6 : 0xffe8c040);
+        g.drawString(font, fit ? "The Fitness Genie" : "The Genie", tx, ty, fit ? 0xffd8dce6 : 0xffe8c040);
         // shown must stay within text.length(); every text change resets or caps it. Lines wrap at
         // 180 px, and only 7 are drawn: the last starts at py+84, just above the widgets at
         // py+100.
@@ -270,7 +271,7 @@ public class GenieScreen extends Screen {
                 g.drawCenteredString(font, "Muscle " + muscle, x + 140, y + 6, 0xffffffff);
             }
         }
-        g.drawString(font, "Wishes left: " + wishes, tx, py + PANEL_H - 14, lector ? 0xffd8dce6 : 0xffe8c040);
+        g.drawString(font, "Wishes left: " + wishes, tx, py + PANEL_H - 14, fit ? 0xffd8dce6 : 0xffe8c040);
     }
 
     @Override

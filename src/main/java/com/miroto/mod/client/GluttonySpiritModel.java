@@ -135,7 +135,7 @@ public class GluttonySpiritModel extends EntityModel<GluttonySpirit> {
         leftArm.x = armX;
         // 0.002 is a squared speed, so reaching starts at about 0.045 blocks per tick of
         // horizontal movement.
-        boolean reaching = spirit.state() == 0
+        boolean reaching = spirit.state() == GluttonySpirit.FLOAT
                 && spirit.getDeltaMovement().horizontalDistanceSqr() > 0.002;
         float reach = reaching ? -1.10f : -0.30f;
         rightArm.xRot = reach + Mth.sin(ageInTicks * 0.12f) * 0.25f;
@@ -156,8 +156,8 @@ public class GluttonySpiritModel extends EntityModel<GluttonySpirit> {
 
         // In state 4 alpha falls linearly from 0.8 to 0 over 50 client ticks, reaching 0.4 at tick
         // 25, and stays 0 after that. Every other state holds 0.8.
-        alpha = spirit.state() == 4
-                ? 0.8f * Math.max(0f, 1f - spirit.clientStateTicks / 50f) : 0.8f;
+        alpha = spirit.state() == GluttonySpirit.LEAVE
+                ? 0.8f * Math.max(0f, 1f - spirit.clientStateTicks / (float) GluttonySpirit.LEAVE_TICKS) : 0.8f;
     }
 
     @Override

@@ -53,8 +53,8 @@ public class GluttonySpiritRenderer extends MobRenderer<GluttonySpirit, Gluttony
         // k runs from 0 to 1, and partialTick keeps it smooth between ticks. At t = 9, k is 0.5 in
         // either state, giving sx 0.575 and sy 1.35.
         float k = switch (e.state()) {
-            case 3 -> Math.max(0f, 1f - t / 18f);
-            case 1 -> Math.min(1f, t / 18f);
+            case GluttonySpirit.EXIT -> Math.max(0f, 1f - t / GluttonySpirit.EXIT_TICKS);
+            case GluttonySpirit.DIVE -> Math.min(1f, t / GluttonySpirit.DIVE_TICKS);
             default -> 0f;
         };
         float sx = 1f - 0.85f * k, sy = 1f + 0.7f * k; // k=0 identity; at k=1 a thin tall sliver

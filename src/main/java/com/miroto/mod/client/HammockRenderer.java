@@ -61,9 +61,9 @@ public class HammockRenderer implements BlockEntityRenderer<HammockBlockEntity> 
             for (Entity e : seat.getPassengers()) {
                 if (e instanceof Player p) {
                     // Sag and sway follow the seated player's cached weight.
-                    int vw = ClientWeightCache.get(p.getId());
-                    droop = HammockSeatEntity.sag(vw, true);
-                    swayBase = vw > 0 ? 6f : 3f;
+                    int weight = ClientWeightCache.get(p.getId());
+                    droop = HammockSeatEntity.sag(weight, true);
+                    swayBase = weight > 0 ? 6f : 3f;
                 }
             }
         }

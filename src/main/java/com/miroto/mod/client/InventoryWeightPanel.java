@@ -1,7 +1,10 @@
 package com.miroto.mod.client;
 
+import com.miroto.mod.MiroTo;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.capability.WeightData;
+import com.miroto.mod.event.Exercise;
+import com.miroto.mod.event.Physique;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -47,8 +50,8 @@ public final class InventoryWeightPanel {
         WeightData data = WeightCapability.getWeightData(player).orElse(null);
         int level = ClientWeightCache.get(player.getId());
         int cal = data == null ? 0 : data.getCalories();
-        float swim = data == null ? 0f : data.getExerciseProgress();
-        // The milestone is at least 1, so swim / milestone never divides by zero.
+        float exercise = data == null ? 0f : data.getExerciseProgress();
+        // The milestone is at least 1, so exercise / milestone never divides by zero.
         int milestone = Math.max(1, ClientWeightCache.exerciseRequired);
 
         GuiGraphics g = event.getGuiGraphics();
@@ -58,10 +61,9 @@ public final class InventoryWeightPanel {
         int bw = W - 14;
 
         g.drawString(font, "Weight", px, y + 7, TEXT, false);
-        ClientBody.Body here = ClientBody.get(player.getId());
-        int cap = here.cursed() ? 40 : 20;                       // cursed players have a higher cap
-        String lvl = "Level " + level + " / " + cap;
-        g.drawString(font, lvl, px, y + 18, cap > 20 ? 0xFF8A2BB0 : MUTED, false);
+        ClientBody.Body body = ClientBody.get(player.getId());
+        int cap = body.cursed() ? 40 : MiroTo.MAX_WEIGHT;                       // cursed players have a higher cap
+        g.drawString(font, "Level " + level + " / " + cap, px, y + 18, cap > MiroTo.MAX_WEIGHT ? 0xFF8A2BB0 : MUTED, false);
 
         int set = ClientWeightCache.getSetPoint(player.getId());
         // A negative set point means none is shown.
@@ -75,12 +77,12 @@ public final class InventoryWeightPanel {
         bar(g, px, y + 28, bw, (float) level / cap, 0xFFD9822B);
 
         // Muscle label + gauge 0..20.
-        float mus = here.muscle();
+        float mus = body.muscle();
         String mt = "Muscle " + (int) mus;
         g.drawString(font, mt, x + W - 7 - font.width(mt), y + 18, 0xFF9A3030, false);
         // The muscle gauge scales 0 to 20 over the bar's inner width.
         g.fill(px + 1, y + 34, px + bw - 1, y + 36, 0xFF6E5050);
-        g.fill(px + 1, y + 34, px + 1 + Math.round((bw - 2) * mus / 20f), y + 36, 0xFFC04040);
+        g.fill(px + 1, y + 34, px + 1 + Math.round((bw - 2) * mus / Physique.MAX_MUSCLE), y + 36, 0xFFC04040);
 
         // Calories to next level.
         g.drawString(font, "Calories", px, y + 39, TEXT, false);
@@ -100,19 +102,19 @@ public final class InventoryWeightPanel {
             g.drawString(font, "At your lightest!", px, y + 82, MUTED, false);
             bar(g, px, y + 92, bw, 0f, 0xFF4CB85A);
         } else {
-            g.drawString(font, (int) swim + " / " + milestone + " pts", px, y + 82, MUTED, false);
-            bar(g, px, y + 92, bw, swim / milestone, 0xFF4CB85A);
+            g.drawString(font, (int) exercise + " / " + milestone + " pts", px, y + 82, MUTED, false);
+            bar(g, px, y + 92, bw, exercise / milestone, 0xFF4CB85A);
             // need is the remaining points, and each activity divides it by its points per unit.
             // With need 90 the estimates are sprint 90, swim 60, climb 36, jump 23 and treadmill
             // 15 s, shown as 0m 15s.
-            float need = Math.max(0f, milestone - swim);
+            float need = Math.max(0f, milestone - exercise);
             g.drawString(font, "To burn 1 level:", px, y + 103, TEXT, false);
             int ay = y + 114;
-            g.drawString(font, "Sprint: " + ceil(need / 1.0f) + " blocks", px, ay, MUTED, false);
-            g.drawString(font, "Swim: " + ceil(need / 1.5f) + " blocks", px, ay + 10, MUTED, false);
-            g.drawString(font, "Climb: " + ceil(need / 2.5f) + " blocks", px, ay + 20, MUTED, false);
-            g.drawString(font, "Jump: " + ceil(need / 4.0f) + " times", px, ay + 30, MUTED, false);
-            int sec = ceil(need / 6.0f);
+            g.drawString(font, "Sprint: " + ceil(need / Exercise.SPRINT_PER_BLOCK) + " blocks", px, ay, MUTED, false);
+            g.drawString(font, "Swim: " + ceil(need / Exercise.SWIM_PER_BLOCK) + " blocks", px, ay + 10, MUTED, false);
+            g.drawString(font, "Climb: " + ceil(need / Exercise.CLIMB_PER_BLOCK) + " blocks", px, ay + 20, MUTED, false);
+            g.drawString(font, "Jump: " + ceil(need / Exercise.PER_JUMP) + " times", px, ay + 30, MUTED, false);
+            int sec = ceil(need / Exercise.TREADMILL_PER_SECOND);
             g.drawString(font, "Treadmill: " + (sec / 60) + "m " + (sec % 60) + "s", px, ay + 40, MUTED, false);
         }
     }

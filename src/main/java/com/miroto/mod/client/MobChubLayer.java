@@ -2,6 +2,7 @@ package com.miroto.mod.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.miroto.mod.event.MobChubHandler;
 import com.miroto.mod.mixin.ChickenModelAccessor;
 import com.miroto.mod.mixin.OcelotModelAccessor;
 import com.miroto.mod.mixin.QuadrupedModelAccessor;
@@ -66,7 +67,7 @@ public class MobChubLayer<T extends LivingEntity, M extends EntityModel<T>> exte
             return;
         }
         // Linear fraction of the full stage.
-        float g = stage / 3f;
+        float g = stage / (float) MobChubHandler.MAX_STAGE;
         int overlay = LivingEntityRenderer.getOverlayCoords(entity, 0f);
         M model = getParentModel();
         // Every spec is redrawn once per texture, so the work is specs × textures.

@@ -1,5 +1,6 @@
 package com.miroto.mod.client;
 
+import com.miroto.mod.event.HeavyMotionHandler;
 import com.miroto.mod.network.PlayerActionPacket;
 
 import net.minecraft.client.Minecraft;
@@ -45,7 +46,7 @@ public final class RollController {
             // Sneak tapped right after sprinting, on solid ground, at maximum weight, not sliding.
             boolean start = sneak && !sneakWas && sprintWas && p.onGround()
                     && !p.isPassenger() && !p.isInWater()
-                    && ClientWeightCache.get(p.getId()) >= 20
+                    && ClientWeightCache.get(p.getId()) >= HeavyMotionHandler.ROLL_WEIGHT
                     && !SlideController.slideGround(p) && !SlideController.sliding();
             if (start) {
                 Vec3 look = horizontal(p.getLookAngle());
@@ -54,7 +55,7 @@ public final class RollController {
                     dir = look;
                     // A roll starts at 0.35 blocks per tick or more.
                     speed = Math.max(0.35, p.getDeltaMovement().horizontalDistance());
-                    PacketDistributor.sendToServer(new PlayerActionPacket(3));
+                    PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.ROLL_START));
                 }
             }
             sneakWas = sneak;
@@ -86,7 +87,7 @@ public final class RollController {
             speed = 0;
             // Keep a little momentum instead of stopping dead.
             p.setDeltaMovement(p.getDeltaMovement().multiply(0.2, 1, 0.2));
-            PacketDistributor.sendToServer(new PlayerActionPacket(4));
+            PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.ROLL_STOP));
             return;
         }
         // Keeps sprinting from adding to the roll's own speed.

@@ -3,6 +3,7 @@ package com.miroto.mod.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
+import com.miroto.mod.MiroTo;
 import com.miroto.mod.block.ScaleBlock;
 import com.miroto.mod.block.ScaleBlockEntity;
 
@@ -91,7 +92,7 @@ public class ScaleRenderer implements BlockEntityRenderer<ScaleBlockEntity> {
         int w = be.weight();
         String line1 = "Lv " + w + " · " + ScaleBlockEntity.pounds(w) + " lbs";
         // At weight 20 and above, the calorie line is replaced.
-        String line2 = w >= 20
+        String line2 = w >= MiroTo.MAX_WEIGHT
                 ? "Max weight"
                 : be.calories() + " / " + be.threshold() + " cal";
 

@@ -1,6 +1,7 @@
 package com.miroto.mod.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.miroto.mod.event.MobChubHandler;
 import com.miroto.mod.mixin.QuadrupedModelAccessor;
 
 import net.minecraft.client.model.SheepFurModel;
@@ -40,7 +41,7 @@ public class SheepChonkFurLayer extends RenderLayer<Sheep, SheepModel<Sheep>> {
         if (stage <= 0 || sheep.isSheared() || sheep.isInvisible()) return;
 
         // Stage 3 gives g = 1, which scales the shell by 1.42 wide, 1.45 tall and 1.06 long.
-        float g = stage / 3f; // growth factor per stage
+        float g = stage / (float) MobChubHandler.MAX_STAGE; // growth factor per stage
         // Forces alpha to 255 so the tint never makes the shell translucent.
         int color = FastColor.ARGB32.opaque(sheep.getColor().getTextureDiffuseColor());
 

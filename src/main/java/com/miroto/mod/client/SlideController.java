@@ -1,5 +1,6 @@
 package com.miroto.mod.client;
 
+import com.miroto.mod.event.BellySlide;
 import com.miroto.mod.network.PlayerActionPacket;
 
 import net.minecraft.client.Minecraft;
@@ -76,7 +77,7 @@ public final class SlideController {
             // Starting needs a fresh crouch press this tick while sprinting on the previous tick.
             boolean start = sneak && !sneakWas && sprintWas
                     && p.onGround() && !p.isPassenger() && !p.isInWater() && !p.getAbilities().flying
-                    && weight >= 8 && !RollController.rolling()
+                    && weight >= BellySlide.MIN_WEIGHT && !RollController.rolling()
                     && slideGround(p);
             if (start) {
                 float e = Math.min(1f, weight / 20f);
@@ -92,7 +93,7 @@ public final class SlideController {
                 offIce = 0;
                 jumpPressed = false;
                 // 90 reports a start, 91 a stop and 92 a wall bonk.
-                PacketDistributor.sendToServer(new PlayerActionPacket(90));
+                PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.SLIDE_START));
             }
             sneakWas = sneak;
             sprintWas = p.isSprinting();
@@ -122,12 +123,12 @@ public final class SlideController {
         // Slow wall contacts stop the slide without a bonk.
         boolean bonk = p.horizontalCollision && speed > 0.35;
         boolean stop = p.horizontalCollision || speed < 0.07 || jumpPressed || offIce > 4 || p.isInWater()
-                || p.isPassenger() || p.getAbilities().flying || weight < 8;
+                || p.isPassenger() || p.getAbilities().flying || weight < BellySlide.MIN_WEIGHT;
         if (stop) {
             sliding = false;
             speed = 0;
             p.setDeltaMovement(p.getDeltaMovement().multiply(0.1, 1, 0.1)); // bleed the rush
-            PacketDistributor.sendToServer(new PlayerActionPacket(bonk ? 92 : 91));
+            PacketDistributor.sendToServer(new PlayerActionPacket(bonk ? PlayerActionPacket.SLIDE_BONK : PlayerActionPacket.SLIDE_STOP));
             return;
         }
 

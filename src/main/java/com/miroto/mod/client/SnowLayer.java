@@ -88,11 +88,11 @@ public class SnowLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<Abs
                 pose.pushPose();
                 pose.translate(b.hingeX() / 16f, b.hingeY() / 16f, b.hingeZ() / 16f);
                 pose.mulPose(new Quaternionf().rotationX(b.tilt()));
-                WeightBodyShape.Block b2 = b.block();
+                WeightBodyShape.Block block = b.block();
                 // The cap spans from z0 + 0.2 to the hinge plane at z 0, sits at the hinge's y,
                 // and is 80% as thick as a torso cap.
-                cap(vc, pose.last(), b2.x0() * 0.9f, 0f, b2.z0() + 0.2f,
-                        b2.x1() * 0.9f, 0f, snow[1] * MAX_DEPTH * 0.8f, light);
+                cap(vc, pose.last(), block.x0() * 0.9f, 0f, block.z0() + 0.2f,
+                        block.x1() * 0.9f, 0f, snow[1] * MAX_DEPTH * 0.8f, light);
                 pose.popPose();
             }
         }

@@ -167,8 +167,8 @@ public final class SplashRenderer {
         // fades out over the lifetime
         int alpha = (int) (170 * (1f - t));
         for (int i = 0; i < SEGMENTS; i++) {
-            float a0 = (float) i * (float) (Math.PI * 2) / SEGMENTS;
-            float a1 = (float) (i + 1) * (float) (Math.PI * 2) / SEGMENTS;
+            float a0 = i * (float) (Math.PI * 2) / SEGMENTS;
+            float a1 = (i + 1) * (float) (Math.PI * 2) / SEGMENTS;
             float jag = 0.75f + 0.25f * Mth.sin(i * 2.7f + t * 9f); // jagged top edge
             float c0 = Mth.cos(a0), s0 = Mth.sin(a0);
             float c1 = Mth.cos(a1), s1 = Mth.sin(a1);
@@ -189,8 +189,8 @@ public final class SplashRenderer {
         int alpha = (int) (140 * (1f - t));
         float y = 0.03f;
         for (int i = 0; i < SEGMENTS; i++) {
-            float a0 = (float) i * (float) (Math.PI * 2) / SEGMENTS;
-            float a1 = (float) (i + 1) * (float) (Math.PI * 2) / SEGMENTS;
+            float a0 = i * (float) (Math.PI * 2) / SEGMENTS;
+            float a1 = (i + 1) * (float) (Math.PI * 2) / SEGMENTS;
             float c0 = Mth.cos(a0), s0 = Mth.sin(a0);
             float c1 = Mth.cos(a1), s1 = Mth.sin(a1);
             quad(vc, p, w, alpha, light, rgb,

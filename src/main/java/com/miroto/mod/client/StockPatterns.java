@@ -45,7 +45,7 @@ final class StockPatterns {
         // alpha, so it stays transparent.
         int[] px = new int[4096];
         // All three shades go through SkinBox.scale: mid at factor 1.0, hi at 0.85, lo at 0.60.
-        int mid = c(c, 1.0f), hi = c(c, 0.85f), lo = c(c, 0.60f);
+        int mid = pixel(c, 1.0f), hi = pixel(c, 0.85f), lo = pixel(c, 0.60f);
 
         // base (inner) layer
         int[] body = {16, 16, 8, 12, 4}, rArm = {40, 16, aw, 12, 4}, lArm = {32, 48, aw, 12, 4};
@@ -81,7 +81,7 @@ final class StockPatterns {
                     SkinBox.bottom(px, leg, hi);
                 }
                 // The button uses a fixed colour that does not follow the garment colour.
-                SkinBox.front(px, body, 3, 5, 9, 10, c(0xC8C8C8, 1.0f)); // waist button
+                SkinBox.front(px, body, 3, 5, 9, 10, pixel(0xC8C8C8, 1.0f)); // waist button
             }
             case "shoes" -> {
                 for (int[] leg : new int[][]{rLeg, lLeg}) {
@@ -92,7 +92,7 @@ final class StockPatterns {
             }
             case "belt" -> {
                 SkinBox.rows(px, body, 9, 10, mid);
-                SkinBox.front(px, body, 3, 5, 9, 10, c(0xD8C070, 1.0f)); // buckle
+                SkinBox.front(px, body, 3, 5, 9, 10, pixel(0xD8C070, 1.0f)); // buckle
             }
             case "jacket" -> {
                 SkinBox.rows(px, bodyO, 0, 12, mid);   // open jacket
@@ -238,7 +238,7 @@ final class StockPatterns {
                 SkinBox.rows(px, body, 9, 12, mid);
                 SkinBox.rows(px, body, 9, 10, hi);     // waistband
                 SkinBox.bottom(px, body, mid);
-                SkinBox.front(px, body, 3, 5, 9, 10, c(0xF0F0F0, 1.0f)); // drawstring tie
+                SkinBox.front(px, body, 3, 5, 9, 10, pixel(0xF0F0F0, 1.0f)); // drawstring tie
                 for (int[] leg : new int[][]{rLeg, lLeg}) {
                     SkinBox.top(px, leg, mid);
                     SkinBox.rows(px, leg, 0, 6, mid);  // thigh
@@ -260,7 +260,7 @@ final class StockPatterns {
     }
 
     /** Scales a solid #RRGGBB through {@link SkinBox#scale} and converts it to an ABGR pixel. */
-    private static int c(int rgb, float m) {
+    private static int pixel(int rgb, float m) {
         // The result is used directly as a pixel value in the ABGR array.
         return ClothingTextures.abgr(SkinBox.scale(rgb, m));
     }

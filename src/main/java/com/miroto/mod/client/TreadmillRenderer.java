@@ -58,14 +58,14 @@ public class TreadmillRenderer implements BlockEntityRenderer<TreadmillBlockEnti
 
         // Interpolate the belt scroll; once the offset has wrapped, use it directly
         // instead of lerping backwards.
-        float local = Mth.lerp(partialTick, be.prevBeltOffset, be.beltOffset);
+        float offset = Mth.lerp(partialTick, be.prevBeltOffset, be.beltOffset);
         // After a wrap, beltOffset < prevBeltOffset. Lerping between them would sweep the texture
         // back across the whole range for one frame.
-        if (be.beltOffset < be.prevBeltOffset) local = be.beltOffset;
+        if (be.beltOffset < be.prevBeltOffset) offset = be.beltOffset;
         // v follows z, so the texture advances one texture height per block of belt. Subtracting
         // the offset scrolls it along the belt.
-        float v0 = Z0 - local;
-        float v1 = Z1 - local;
+        float v0 = Z0 - offset;
+        float v1 = Z1 - offset;
 
         VertexConsumer vc = buffers.getBuffer(RenderType.entitySolid(BELT));
         PoseStack.Pose p = pose.last();

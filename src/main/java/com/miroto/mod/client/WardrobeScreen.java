@@ -22,7 +22,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public class WardrobeScreen extends AbstractContainerScreen<WardrobeMenu> {
     private Button toggle;
-    private ColourPicker underwear;
+    private ColourPicker picker;
     // Which of the character's two colours the picker is editing: a commit sends the other one
     // along untouched.
     private boolean editSkin = true;
@@ -46,15 +46,15 @@ public class WardrobeScreen extends AbstractContainerScreen<WardrobeMenu> {
 
         // The picker column is 72 wide and sits 6 pixels left of the frame. The panel drawn in
         // renderBg extends 4 pixels past it on each side.
-        int px = this.leftPos - 72 - 6;
+        int px = this.leftPos - ColourPicker.WIDTH - 6;
         // The picker starts on whichever colour is being edited. Live changes only set the preview
         // colour, and the second callback sends the colour to the server.
-        this.underwear = new ColourPicker(this.font, px, this.topPos + 28,
+        this.picker = new ColourPicker(this.font, px, this.topPos + 28,
                 editSkin ? mine().skin() : mine().underwear(), c -> pending = c, this::commit);
-        addRenderableWidget(underwear.hexBox);
+        addRenderableWidget(picker.hexBox);
 
         // Tabs choosing which colour the picker edits.
-        int w = 72, half = w / 2;
+        int w = ColourPicker.WIDTH, half = w / 2;
         this.skinTab = addRenderableWidget(Button.builder(Component.literal("Skin"), b -> edit(true))
                 .bounds(px, this.topPos + 6, half, 16).build());
         this.underwearTab = addRenderableWidget(Button.builder(Component.literal("Undies"), b -> edit(false))
@@ -62,10 +62,10 @@ public class WardrobeScreen extends AbstractContainerScreen<WardrobeMenu> {
         // Reset previews the local skin tone at once and sends it, the same as a confirmed pick.
         this.resetBtn = addRenderableWidget(Button.builder(Component.literal("Reset skin"), b -> {
             int tone = ClothingTextures.localSkinTone();
-            underwear.show(tone);
+            picker.show(tone);
             pending = tone;
             commit(tone);
-        }).bounds(px, this.topPos + 28 + 72 + 4, 72, 16).build());
+        }).bounds(px, this.topPos + 28 + 72 + 4, ColourPicker.WIDTH, 16).build());
         refreshPicker();
     }
 
@@ -76,7 +76,7 @@ public class WardrobeScreen extends AbstractContainerScreen<WardrobeMenu> {
     private void edit(boolean skin) {
         editSkin = skin;
         pending = -1;
-        underwear.show(skin ? mine().skin() : mine().underwear());
+        picker.show(skin ? mine().skin() : mine().underwear());
         refreshPicker();
     }
 
@@ -86,7 +86,7 @@ public class WardrobeScreen extends AbstractContainerScreen<WardrobeMenu> {
      */
     private void refreshPicker() {
         boolean on = mine().custom();
-        underwear.hexBox.visible = on;
+        picker.hexBox.visible = on;
         skinTab.visible = underwearTab.visible = on;
         skinTab.active = !editSkin;
         underwearTab.active = editSkin;
@@ -107,7 +107,7 @@ public class WardrobeScreen extends AbstractContainerScreen<WardrobeMenu> {
     public boolean mouseClicked(double mx, double my, int button) {
         // The picker is offered clicks only while the custom look is on, because it is hidden
         // otherwise.
-        if (mine().custom() && underwear.mouseClicked(mx, my, button)) {
+        if (mine().custom() && picker.mouseClicked(mx, my, button)) {
             return true;
         }
         // Right-clicking a jacket with a zip, with nothing on the cursor, works the zip.
@@ -125,7 +125,7 @@ public class WardrobeScreen extends AbstractContainerScreen<WardrobeMenu> {
 
     @Override
     public boolean mouseDragged(double mx, double my, int button, double dx, double dy) {
-        if (underwear.mouseDragged(mx, my)) {
+        if (picker.mouseDragged(mx, my)) {
             return true;
         }
         return super.mouseDragged(mx, my, button, dx, dy);
@@ -133,7 +133,7 @@ public class WardrobeScreen extends AbstractContainerScreen<WardrobeMenu> {
 
     @Override
     public boolean mouseReleased(double mx, double my, int button) {
-        if (underwear.mouseReleased()) {
+        if (picker.mouseReleased()) {
             return true;
         }
         return super.mouseReleased(mx, my, button);
@@ -226,10 +226,10 @@ public class WardrobeScreen extends AbstractContainerScreen<WardrobeMenu> {
         if (mine().custom()) {
             // The panel is taller while editing skin so it holds the reset button: 124 with it,
             // since the button ends at 120, and 104 without.
-            int px = leftPos - 72 - 10, ph = 100 + (editSkin ? 24 : 4);
-            g.fill(px, y, px + 72 + 8, y + ph, 0xFFC6C6C6);
-            g.renderOutline(px, y, 72 + 8, ph, 0xFF555555);
-            underwear.render(g);
+            int px = leftPos - ColourPicker.WIDTH - 10, ph = 100 + (editSkin ? 24 : 4);
+            g.fill(px, y, px + ColourPicker.WIDTH + 8, y + ph, 0xFFC6C6C6);
+            g.renderOutline(px, y, ColourPicker.WIDTH + 8, ph, 0xFF555555);
+            picker.render(g);
         }
 
         // The character, following the mouse; a pending colour is previewed on it until the

@@ -8,12 +8,15 @@ import com.miroto.mod.clothing.ClothingSlot;
 import com.miroto.mod.clothing.ClothingWear;
 import com.miroto.mod.clothing.Wardrobe;
 import com.miroto.mod.event.ActionHandler;
+import com.miroto.mod.event.BedStruggleHandler;
 import com.miroto.mod.event.Emotes;
 import com.miroto.mod.event.Expression;
+import com.miroto.mod.event.SocialHandler;
 import com.miroto.mod.event.Squeeze;
 import com.miroto.mod.event.WeightImpactHandler;
 import com.miroto.mod.gym.BikeSeatEntity;
 import com.miroto.mod.item.GoldenForkItem;
+import com.miroto.mod.network.ImpactPacket;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -197,11 +200,11 @@ public final class WeightAnimations {
     private static float chargeTarget(Player p) {
         // Both players need weight 15 or more. The one leaning must be on the ground and not
         // riding.
-        if (ClientWeightCache.get(p.getId()) < 15 || !p.onGround() || p.isPassenger()) return 0f;
+        if (ClientWeightCache.get(p.getId()) < SocialHandler.BUMP_WEIGHT || !p.onGround() || p.isPassenger()) return 0f;
         Vec3 vp = new Vec3(p.getX() - p.xo, 0, p.getZ() - p.zo);
         float best = 0f;
         for (Player q : p.level().players()) {
-            if (q == p || ClientWeightCache.get(q.getId()) < 15) continue;
+            if (q == p || ClientWeightCache.get(q.getId()) < SocialHandler.BUMP_WEIGHT) continue;
             Vec3 d = new Vec3(q.getX() - p.getX(), 0, q.getZ() - p.getZ());
             double dist = d.length();
             // The lower bound keeps scale(1 / dist) from dividing by zero when two players
@@ -229,7 +232,7 @@ public final class WeightAnimations {
     public static void startRollOut(Player p) {
         State s = STATES.computeIfAbsent(p.getId(), id -> new State());
         s.struggleTicks = 0;
-        s.rollTicks = 45;
+        s.rollTicks = BedStruggleHandler.ROLL_TICKS;
         s.rollFrom = p.position();
         s.rollBed = p.getBedOrientation() != null ? p.getBedOrientation() : p.getDirection();
     }
@@ -243,7 +246,7 @@ public final class WeightAnimations {
         if (s == null || s.rollTicks <= 0 || s.rollFrom == null) return null;
         // Must match the 45 set by startRollOut. u runs 0 to 1 over the countdown: rollTicks 45
         // with partial 0 gives 0, and rollTicks 1 with partial 1 gives 1.
-        final int total = 45;
+        final int total = BedStruggleHandler.ROLL_TICKS;
         float u = Mth.clamp((total - s.rollTicks + partial) / total, 0, 1);
         // Smoothstep: eased is 0.5 at u 0.5 and has zero slope at both ends.
         float eased = u * u * (3 - 2 * u);
@@ -405,7 +408,7 @@ public final class WeightAnimations {
         // horizontal motion, and weight 14 or more. Any break resets the count.
         boolean floating = p.isInWater() && depth > 0.05 && depth < 1.2
             && moved < 0.03 && !p.isPassenger() && !p.isCrouching()
-            && ClientWeightCache.get(p.getId()) >= 14;
+            && ClientWeightCache.get(p.getId()) >= WaterFloat.FLOAT_WEIGHT;
         s.floatTicks = floating ? s.floatTicks + 1 : 0;
         // Splash ring every so often once floating has settled.
         if (s.floatTicks > 40 && s.floatTicks % 25 == 0) {
@@ -827,8 +830,7 @@ public final class WeightAnimations {
      *  and glancing aside. */
     private static void applyAnnoyed(PlayerModel<?> m, AbstractClientPlayer p, float t) {
         float huff = Mth.sin(t * 0.5f);
-        ModelPart rightLeg = m.rightLeg, leftLeg = m.leftLeg;
-        rightLeg.xRot = leftLeg.xRot = -1.45f; // legs straight out
+        m.rightLeg.xRot = m.leftLeg.xRot = -1.45f; // legs straight out
         m.rightLeg.yRot = 0.2f; m.leftLeg.yRot = -0.2f;
         // Arms fold at least 0.95 rad, or 0.1 past the belly clearance if that is larger.
         float folded = Math.max(0.95f, handsOnBelly(p, 0.75f) + 0.10f);
@@ -889,14 +891,14 @@ public final class WeightAnimations {
         // Sometimes a fall on the butt; derived from id and game time so every
         // viewer agrees.
         if (weight >= 18 && Math.floorMod(p.getId() * 31 + (int) p.level().getGameTime(), 7) == 0) {
-            startImpact(p.getId(), 0);
+            startImpact(p.getId(), ImpactPacket.BUTT_SLAM);
         }
     }
 
     private static void stepLadder(Player p, State s) {
         int weight = ClientWeightCache.get(p.getId());
         // Only while rising on a climbable in the air, at weight 12 or more.
-        if (weight < 12 || !p.onClimbable() || p.onGround() || p.getY() <= p.yo) return;
+        if (weight < ClientMotion.LADDER_WEIGHT || !p.onClimbable() || p.onGround() || p.getY() <= p.yo) return;
         // Heavy rung creaks and an occasional grunt.
         if (p.tickCount % 24 == 0) p.level().playLocalSound(p.getX(), p.getY(), p.getZ(),
             SoundEvents.LADDER_STEP, SoundSource.BLOCKS, 0.6f + 0.03f * weight, 0.5f, false);
@@ -1114,12 +1116,12 @@ public final class WeightAnimations {
         State s = STATES.get(entityId);
         // Emote 8 is the lie-down and 7 the sit. apply uses this to give a rider of a lying player
         // the hammock pose.
-        return s != null && s.emote == 8;
+        return s != null && s.emote == Emotes.LIE_DOWN;
     }
 
     public static boolean isSitting(int entityId) {
         State s = STATES.get(entityId);
-        return s != null && s.emote == 7;
+        return s != null && s.emote == Emotes.SIT;
     }
 
     private static void stepEmote(Player p, State s) {
@@ -1173,14 +1175,14 @@ public final class WeightAnimations {
                 // A kick on each of the three poses.
                 if (t == 3 || t == 17 || t == 31) JiggleState.kick(id, 0.8f, 0.5f, 0.3f);
             }
-            case 7 -> {
+            case Emotes.SIT -> {
                 // Sitting down.
                 if (t == 7) {
                     sound(p, SoundEvents.WOOL_FALL, 1.0f, 0.6f);
                     JiggleState.kick(id, 1.3f, 1.0f, 0.8f);
                 }
             }
-            case 8 -> {
+            case Emotes.LIE_DOWN -> {
                 // Lying down, then slow breathing.
                 if (t == 14) {
                     sound(p, SoundEvents.WOOL_FALL, 1.0f, 0.5f);
@@ -1249,7 +1251,7 @@ public final class WeightAnimations {
                 : 0.12f * Mth.sin(Mth.clamp((t - 32f) / 8f, 0, 1) * Mth.PI);
             // Sinks 0.62 over 7 ticks on a quadratic ease, then bounces slightly between ticks 7
             // and 14. The thud sounds at t 7 in stepEmote.
-            case 7 -> -0.62f * Mth.clamp(t / 7f, 0, 1) * Mth.clamp(t / 7f, 0, 1)
+            case Emotes.SIT -> -0.62f * Mth.clamp(t / 7f, 0, 1) * Mth.clamp(t / 7f, 0, 1)
                 + (t > 7f && t < 14f ? 0.05f * bounce * Mth.sin((t - 7f) / 7f * Mth.PI) : 0f);
             default -> 0f;
         };
@@ -1411,7 +1413,7 @@ public final class WeightAnimations {
                     m.head.xRot -= 0.25f * hit * env;
                 }
             }
-            case 8 -> {
+            case Emotes.LIE_DOWN -> {
                 // Lying down: arms go up overhead as the body tips back.
                 float down = smooth(t / LIE_TICKS);
                 m.rightArm.xRot = Mth.lerp(down, -0.6f, -2.85f);
@@ -1572,7 +1574,7 @@ public final class WeightAnimations {
         float partial = age - (float) Math.floor(age);
         // cycle runs 0 to 1 over the 80-tick struggle. The partial tick is taken from ageInTicks'
         // fraction.
-        float cycle = (BED_STRUGGLE_TICKS - s.struggleTicks + partial) / (float) BED_STRUGGLE_TICKS;
+        float cycle = (BED_STRUGGLE_TICKS - s.struggleTicks + partial) / BED_STRUGGLE_TICKS;
         // Above weight 20 the flail replaces the sit-up. step adds jiggle kicks at the same
         // threshold.
         if (weight > 20) {
@@ -1642,14 +1644,14 @@ public final class WeightAnimations {
     public static void startImpact(int entityId, int kind) {
         State s = STATES.computeIfAbsent(entityId, id -> new State());
         switch (kind) {
-            case 0 -> {
+            case ImpactPacket.BUTT_SLAM -> {
                 s.impactKind = 0;
                 s.impactTicks = 0;
                 s.bouncing = false;
                 s.fallPrev = 0f;
                 s.fallCur = 0f;
             }
-            case 1 -> {
+            case ImpactPacket.BELLY_BOUNCE -> {
                 // A bounce leaves impactKind alone, so a landing already running continues.
                 s.bouncing = true;
                 s.bounceTicks = 0;
@@ -1796,7 +1798,7 @@ public final class WeightAnimations {
             if (--s.rollTicks == 0) {
                 // Rolled out of bed: land on the belly.
                 p.yBodyRot = p.yBodyRotO = s.rollBed.toYRot();
-                startImpact(p.getId(), 2);
+                startImpact(p.getId(), ImpactPacket.BELLY_LAND);
                 JiggleState.kick(p.getId(), 1.3f, 1.0f, 0.7f);
             }
         }
@@ -1893,7 +1895,7 @@ public final class WeightAnimations {
         float pi = Mth.PI;
         // Priority: lying emote, belly slide, butt landing, belly flop, then the in-air blend. A
         // set preview emote suppresses the lying tilt for every player.
-        if (s.emote == 8 && previewEmote < 0) {
+        if (s.emote == Emotes.LIE_DOWN && previewEmote < 0) {
             // Lying-down emote: tip onto the back.
             float down = smooth((s.emoteAge + partial) / LIE_TICKS);
             return new FallPose(-pi / 2f * down, 0.9f, 0.775f * down, 0f, 0f, 0f, 0f, 0f, 0f, 0f);
@@ -1991,7 +1993,7 @@ public final class WeightAnimations {
     public static boolean isSqueezeVisual(Player p, int weight) {
         // The local player shows the shuffle only while squeezing. Others also show it when they
         // would not fit. It applies to weights 7 to 13, and 14 and up count as stuck.
-        return weight >= 7 && weight < 14 && p.onGround()
+        return weight >= Squeeze.MIN_WEIGHT && weight < Squeeze.STUCK_WEIGHT && p.onGround()
             && (Squeeze.isSqueezing(p) || !p.isLocalPlayer() && !Squeeze.fits(p, weight));
     }
 
@@ -2011,7 +2013,7 @@ public final class WeightAnimations {
     }
 
     public static boolean isStuckVisual(Player p, int weight) {
-        return weight >= 14 && p.onGround() && Squeeze.isWedged(p);
+        return weight >= Squeeze.STUCK_WEIGHT && p.onGround() && Squeeze.isWedged(p);
     }
 
     /** Getting up from sitting: rocks forward a few times, then pushes up. */
@@ -2430,7 +2432,7 @@ public final class WeightAnimations {
             applyFlail(m, ageInTicks);
             return;
         }
-        if (weight >= 12 && p.onClimbable() && !p.onGround() && p.getY() > p.yo) {
+        if (weight >= ClientMotion.LADDER_WEIGHT && p.onClimbable() && !p.onGround() && p.getY() > p.yo) {
             applyClimb(m, ageInTicks, weight);
             return;
         }
@@ -2603,7 +2605,7 @@ public final class WeightAnimations {
         }
         if (st != null && st.stretchTicks > 0) {
             // Back stretch: hands behind, leaning back.
-            float u = (STRETCH_TICKS - st.stretchTicks + partial) / (float) STRETCH_TICKS;
+            float u = (STRETCH_TICKS - st.stretchTicks + partial) / STRETCH_TICKS;
             float env = Mth.sin(Math.min(1f, u) * Mth.PI);
             m.rightArm.xRot = Mth.lerp(env, m.rightArm.xRot, 0.75f);
             m.leftArm.xRot = Mth.lerp(env, m.leftArm.xRot, 0.75f);
@@ -2650,7 +2652,7 @@ public final class WeightAnimations {
         }
         if (st != null && st.bumpTicks > 0) {
             // Belly bump: thrust forward, then recoil.
-            float t = (BUMP_TICKS - st.bumpTicks + partial) / (float) BUMP_TICKS;
+            float t = (BUMP_TICKS - st.bumpTicks + partial) / BUMP_TICKS;
             float thrust = t < 0.3f ? t / 0.3f : Math.max(0f, 1f - (t - 0.3f) / 0.25f);
             float recoil = t < 0.3f ? 0f : Mth.sin((t - 0.3f) / 0.7f * Mth.PI);
             lean += -0.32f * thrust + 0.12f * recoil;

@@ -51,11 +51,11 @@ public class WeightBodyLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
 
     /**
      * Wrap state lives between beginWrap and endWrap. wrap() draws nothing while the model or
-     * shape is null. endWrap leaves wrapArm set, but wrapArm is only read after that null check.
+     * shape is null. endWrap leaves wrapArmWidth set, but wrapArmWidth is only read after that null check.
      */
     private static PlayerModel<?> wrapModel;
     private static WeightBodyShape.Shape wrapShape;
-    private static int wrapArm;
+    private static int wrapArmWidth;
 
     /**
      * Face order inside every rect array; it matches the order rects() builds.
@@ -78,7 +78,7 @@ public class WeightBodyLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         int id = player.getId();
         int weight = ClientWeightCache.get(id);
         // First person caps the weight used for the shape.
-        if (FirstPersonBody.drawing) weight = Math.min(weight, 28);
+        if (FirstPersonBody.drawing) weight = Math.min(weight, FirstPersonBody.MAX_VIEW_WEIGHT);
         return WeightBodyShape.get(weight, ClientWeightCache.isFemale(id), slim,
                 ClientBody.muscleTier(id), ClientBody.bloatTier(id));
     }
@@ -297,7 +297,7 @@ public class WeightBodyLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         var shape = shapeFor(player);
         // Only the first four blocks are read, which excludes the overhang block. The result is
         // never negative.
-        for (int i = 0; i < Math.min(4, shape.torso().size()); i++)
+        for (int i = 0; i < Math.min(OVERHANG_BLOCK, shape.torso().size()); i++)
             back = Math.max(back, shape.torso().get(i).z1());
         return back - 2f;
     }
@@ -390,7 +390,7 @@ public class WeightBodyLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             WeightBodyShape.Block blk = torso.get(i);
             float front = -blk.z0();
             // Upper blocks swell a fixed amount; lower blocks more with the belly depth.
-            float amp = i < 2 ? 0.15f : 0.2f + 0.08f * Math.max(0, front - coreFront);
+            float amp = i < FIRST_BELLY_BLOCK ? 0.15f : 0.2f + 0.08f * Math.max(0, front - coreFront);
             // Only z0, the front face, moves; the back depth stays as it was.
             torso.set(i, new WeightBodyShape.Block(blk.x0(), blk.y0(), -(front + amp * b), blk.x1(), blk.y1(), blk.z1(),
                     blk.net(), blk.rowA(), blk.rowB(), blk.rows(), blk.half(), blk.u0(), blk.u1()));
@@ -404,7 +404,7 @@ public class WeightBodyLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // Same order as render: sit, then jiggle, then breath. Each step reads the front depth
         // (-z0) left by the one before, so reordering them changes the result.
         wrapShape = withBreath(withJiggle(withSit(currentShape(player), player, partialTick), player, partialTick), player, partialTick);
-        wrapArm = player.getSkin().model() == PlayerSkin.Model.SLIM ? 3 : 4;
+        wrapArmWidth = player.getSkin().model() == PlayerSkin.Model.SLIM ? 3 : 4;
     }
 
     public static void endWrap() { wrapModel = null; wrapShape = null; }
@@ -420,7 +420,7 @@ public class WeightBodyLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // Outer-layer parts use the outer skin net and are grown by 0.25.
         boolean outerLayer = part == m.jacket || part == m.rightSleeve || part == m.leftSleeve
                 || part == m.rightPants || part == m.leftPants;
-        Nets nets = Nets.skin(wrapArm, outerLayer);
+        Nets nets = Nets.skin(wrapArmWidth, outerLayer);
         float grow = outerLayer ? 0.25f : 0f;
         // Both the body and the jacket also draw the breasts.
         if (part == m.body || part == m.jacket) {

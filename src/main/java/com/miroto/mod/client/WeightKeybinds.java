@@ -2,6 +2,7 @@ package com.miroto.mod.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.miroto.mod.block.BenchSeatEntity;
+import com.miroto.mod.event.BodyHandler;
 import com.miroto.mod.network.BurpRequestPacket;
 import com.miroto.mod.network.PlayerActionPacket;
 
@@ -75,13 +76,13 @@ public class WeightKeybinds {
                 && mc.player.isShiftKeyDown()
                 && mc.player.getMainHandItem().isEmpty()   // empty hand only
                 && !mc.player.isPassenger()
-                && ClientWeightCache.get(mc.player.getId()) >= 18;
+                && ClientWeightCache.get(mc.player.getId()) >= BodyHandler.SHIELD_WEIGHT;
         // Sends only on a change, so the server gets one start (5) and one stop (6) per brace, not
         // one per tick.
         if (wantBrace != bracing) {
             bracing = wantBrace;
             // action 5 = start brace, 6 = stop brace
-            PacketDistributor.sendToServer(new PlayerActionPacket(wantBrace ? 5 : 6));
+            PacketDistributor.sendToServer(new PlayerActionPacket(wantBrace ? PlayerActionPacket.BRACE_START : PlayerActionPacket.BRACE_STOP));
         }
 
         // ── Struggle to escape worn slime — jump on the tick the key goes DOWN ──
@@ -89,11 +90,11 @@ public class WeightKeybinds {
         // Both jump checks use the same rising edge, so one press can send both action 2 and
         // action 1.
         if (jump && !jumpWasDown && WeightAnimations.isSlimeStruggling(mc.player.getId())) {
-            PacketDistributor.sendToServer(new PlayerActionPacket(2));
+            PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.SLIME_MASH));
         }
         // Rising edge (just pressed, not held) leaves the bench seat.
         if (jump && !jumpWasDown && mc.player.getVehicle() instanceof BenchSeatEntity) {
-            PacketDistributor.sendToServer(new PlayerActionPacket(1));
+            PacketDistributor.sendToServer(new PlayerActionPacket(PlayerActionPacket.BENCH_LIFT));
         }
         // This must run after both checks. Updating it earlier would hide the edge from them.
         jumpWasDown = jump;
@@ -108,7 +109,7 @@ public class WeightKeybinds {
             int weight = ClientWeightCache.get(mc.player.getId());
             // The threshold of 18 is checked against the client cache, the same as the brace
             // check.
-            if (weight >= 18) {
+            if (weight >= BurpRequestPacket.MIN_WEIGHT) {
                 PacketDistributor.sendToServer(new BurpRequestPacket());
             } else {
                 mc.player.displayClientMessage(
