@@ -1,6 +1,7 @@
 package com.miroto.mod.block;
 
 import com.miroto.mod.capability.WeightCapability;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.HashMap;
@@ -114,8 +115,8 @@ public class BeanBagSeatEntity extends Entity {
             p.fallDistance = 0;
             level().playSound(null, getX(), getY() + 1.0, getZ(), SoundEvents.SLIME_JUMP,
                     SoundSource.PLAYERS, 1.2f, 0.7f + 0.15f * combo);
-            level().blockEvent(bag, level().getBlockState(bag).getBlock(), 1, 0);
-            if (sitter instanceof ServerPlayer sp) WeightNetwork.sendImpact(sp, 11);
+            level().blockEvent(bag, level().getBlockState(bag).getBlock(), BeanBagBlock.EVENT_BOUNCE, 0);
+            if (sitter instanceof ServerPlayer sp) WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_BOING);
         }
         // Sampled after the launch loop over a larger box, so players already have a previous Y
         // when they enter the bounce zone.

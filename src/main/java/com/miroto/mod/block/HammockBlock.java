@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.item.WeightItems;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import net.minecraft.core.BlockPos;
@@ -246,7 +247,7 @@ public class HammockBlock extends BaseEntityBlock {
         sp.addEffect(new MobEffectInstance(
                 MobEffects.MOVEMENT_SLOWDOWN, 80, 6, false, false, false));
 
-        WeightNetwork.sendImpact(sp, 0x2E);
+        WeightNetwork.sendImpact(sp, ImpactPacket.HAMMOCK_BREAK);
         WeightAdvancements.grant(sp, "hammock_break");
     }
 

@@ -322,7 +322,7 @@ public final class GenieTalk {
         boolean backfire = sp.getRandom().nextFloat() < BACKFIRE && w != Wish.SURPRISE;
         // The payout runs before the wish is spent. The count read below is therefore the number
         // left after this wish.
-        String line = grant(sp, g, w, p.a(), p.b(), backfire);
+        String line = grant(sp, g, w, p.weight(), p.muscleLimit(), backfire);
         // The backfire excuse is put in front of the line grant() returned.
         if (backfire) line = (g.fitness() ? "Whoa, form check! That one slipped... " : "Oops, wrong wish... or was it? ") + line;
         lamp.useWish();
@@ -400,7 +400,7 @@ public final class GenieTalk {
             d.setCursed(!undo);
             // The weight is moved by a delta to exactly 20 (lifted) or 21 (cursed). If it is
             // already there, changeWeight is skipped, so the client is sent the weight anyway.
-            int target = undo ? 20 : 21, now = d.getWeightLevel();
+            int target = undo ? com.miroto.mod.MiroTo.MAX_WEIGHT : com.miroto.mod.capability.WeightData.CURSE_FLOOR, now = d.getWeightLevel();
             if (target != now)
                 com.miroto.mod.event.WeightEventHandler.changeWeight(sp, target - now);
             else
@@ -408,7 +408,7 @@ public final class GenieTalk {
             Physique.sync(sp, Physique.stats(sp));
             level.playSound(null, sp.blockPosition(), SoundEvents.GENERIC_BIG_FALL,
                     net.minecraft.sounds.SoundSource.PLAYERS, 1.5f, 0.6f);
-            com.miroto.mod.network.WeightNetwork.sendImpact(sp, 0);
+            com.miroto.mod.network.WeightNetwork.sendImpact(sp, com.miroto.mod.network.ImpactPacket.BUTT_SLAM);
 
             String line = undo
                     ? "BOOM! Curse broken. That blob's lazy magic is no match for discipline. Now get moving, champ!"
@@ -650,7 +650,7 @@ public final class GenieTalk {
                 // and completely out of breath.
                 setWeight(sp, down(sp, WeightCapability.getWeightLevel(sp) - 2));
                 Physique.Stats s = Physique.stats(sp);
-                s.muscle = Math.min(20.0f, s.muscle + 2);
+                s.muscle = Math.min(Physique.MAX_MUSCLE, s.muscle + 2);
                 s.stamina = 0;
                 s.exhausted = true;
                 s.lastStrength = sp.level().getGameTime();

@@ -7,7 +7,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
-public record GenieWishPacket(int entityId, int wish, int a, int b) implements CustomPacketPayload {
+public record GenieWishPacket(int entityId, int wish, int weight, int muscleLimit) implements CustomPacketPayload {
 
     public static final Type<GenieWishPacket> TYPE = new Type<>(
             ResourceLocation.fromNamespaceAndPath("miroto", "genie_wish"));
@@ -18,8 +18,8 @@ public record GenieWishPacket(int entityId, int wish, int a, int b) implements C
     public static final StreamCodec<ByteBuf, GenieWishPacket> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_INT, GenieWishPacket::entityId,
             ByteBufCodecs.VAR_INT, GenieWishPacket::wish,
-            ByteBufCodecs.VAR_INT, GenieWishPacket::a,
-            ByteBufCodecs.VAR_INT, GenieWishPacket::b,
+            ByteBufCodecs.VAR_INT, GenieWishPacket::weight,
+            ByteBufCodecs.VAR_INT, GenieWishPacket::muscleLimit,
             GenieWishPacket::new);
 
     @Override

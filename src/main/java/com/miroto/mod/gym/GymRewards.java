@@ -39,7 +39,7 @@ public class GymRewards {
 		int now = sp.tickCount;
 		int weight = WeightCapability.getWeightLevel(sp);
 		switch (packet.kind()) {
-			case 0 -> {
+			case GymPacket.ROPE_SKIP -> {
 				int lastS = lastSkip.getOrDefault(sp.getUUID(), -100);
 				if (now >= lastS && now - lastS < 4)
 					return; // ~5 rehits/sec max
@@ -47,7 +47,7 @@ public class GymRewards {
 				Exercise.add(sp, 1.5f);
 				Physique.strength(sp, 0.01f);
 				Physique.stats(sp).stamina -= 1.2f;
-				relay(sp, 1, packet.b());
+				relay(sp, ActivityPacket.ROPE, packet.b());
 				if (packet.a() == 10)
 					sp.displayClientMessage(Component.literal("Nice rhythm!"), true);
 				if (packet.a() == 50)
@@ -57,15 +57,15 @@ public class GymRewards {
 				}
 				shout(sp, "Higher knees! HIGHER!");
 			}
-			case 1 -> {
-				relay(sp, packet.b() == 1 ? 2 : 0, 0);
+			case GymPacket.ROPE_END -> {
+				relay(sp, packet.b() == 1 ? ActivityPacket.TRIP : ActivityPacket.NONE, 0);
 				if (packet.b() == 1) {
 					sp.level().playSound(null, sp.blockPosition(), SoundEvents.GENERIC_BIG_FALL,
 						SoundSource.PLAYERS, 0.8f, 0.8f);
 					Expression.blush(sp, 1, "trip");
 				}
 			}
-			case 2 -> {
+			case GymPacket.PEDAL -> {
 				if (!(sp.getVehicle() instanceof BikeSeatEntity seat))
 					return;
 				int lastP = lastPedal.getOrDefault(sp.getUUID(), -100);
@@ -86,7 +86,7 @@ public class GymRewards {
 					WeightAdvancements.grant(sp, "bike_1km");
 					shout(sp, "That's another kilometre! Keep going!");
 				}
-				relay(sp, 6, now);
+				relay(sp, ActivityPacket.PEDAL, now);
 				if (now % 8 == 0)
 					sp.level().playSound(null, sp.blockPosition(), SoundEvents.CHAIN_STEP,
 						SoundSource.BLOCKS, 0.4f, 1.5f);
@@ -102,9 +102,9 @@ public class GymRewards {
 					WeightAdvancements.grant(sp, "bike_snap");
 				}
 			}
-			case 3 -> relay(sp, packet.b() == 1 ? 4 : 3, packet.a());
-			case 4 -> {
-				relay(sp, 0, 0);
+			case GymPacket.YOGA_POSE -> relay(sp, packet.b() == 1 ? ActivityPacket.TOPPLE : ActivityPacket.YOGA, packet.a());
+			case GymPacket.YOGA_END -> {
+				relay(sp, ActivityPacket.NONE, 0);
 				// Pose count is clamped to 0..5.
 				int poses = Math.max(0, Math.min(5, packet.a()));
 				Exercise.add(sp, poses * 4f);
@@ -122,21 +122,21 @@ public class GymRewards {
 					WeightAdvancements.grant(sp, "zen");
 				}
 			}
-			case 5 -> {
-				relay(sp, 5, packet.a());
+			case GymPacket.DANCE_STEP -> {
+				relay(sp, ActivityPacket.DANCE, packet.a());
 				Exercise.add(sp, 0.4f);
 				Physique.stats(sp).stamina -= 0.3f;
 			}
-			case 6 -> danceEnd(sp, packet);
-			case 7 -> relay(sp, 0, 0);
-			case 8 -> relay(sp, 1, packet.b());
+			case GymPacket.DANCE_END -> danceEnd(sp, packet);
+			case GymPacket.STOP -> relay(sp, ActivityPacket.NONE, 0);
+			case GymPacket.ROPE_START -> relay(sp, ActivityPacket.ROPE, packet.b());
 			default -> {
 			}
 		}
 	}
 
 	private static void danceEnd(ServerPlayer sp, GymPacket packet) {
-		relay(sp, 0, 0);
+		relay(sp, ActivityPacket.NONE, 0);
 		int score = packet.b() & 0x00FFFFFF;
 		int grade = (packet.b() >> 24) & 0xF;
 		boolean full = ((packet.b() >> 28) & 1) == 1;

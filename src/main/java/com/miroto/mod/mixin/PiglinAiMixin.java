@@ -3,7 +3,6 @@ package com.miroto.mod.mixin;
 import com.miroto.mod.event.MobChubHandler;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
@@ -37,7 +36,7 @@ public abstract class PiglinAiMixin {
 
         // Copied into a fresh ArrayList so extra rolls can be appended whatever list type vanilla
         // returned.
-        List<ItemStack> items = new ArrayList<>((Collection<ItemStack>) cir.getReturnValue());
+        List<ItemStack> items = new ArrayList<>(cir.getReturnValue());
         LootTable table = level.getServer().reloadableRegistries().getLootTable(BuiltInLootTables.PIGLIN_BARTERING);
         // Each pass is a separate full roll of the bartering table. At stage 2 that means three
         // rolls in total: the original plus two extra.
