@@ -81,14 +81,12 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
@@ -137,52 +135,52 @@ public class MiroToClient {
         NeoForge.EVENT_BUS.register(FirstPersonBody.class);
         modEventBus.addListener((EntityRenderersEvent.RegisterRenderers e) -> {
             e.registerBlockEntityRenderer(
-                    (BlockEntityType) WeightBlocks.WEIGHT_BENCH_BE.get(),
+                    WeightBlocks.WEIGHT_BENCH_BE.get(),
                     WeightBenchRenderer::new);
-            e.registerEntityRenderer((EntityType) WeightBlocks.BENCH_SEAT.get(),
+            e.registerEntityRenderer(WeightBlocks.BENCH_SEAT.get(),
                     NoopRenderer::new);
             e.registerEntityRenderer(
-                    (EntityType) WeightBlocks.CHEF_ILLAGER.get(),
+                    WeightBlocks.CHEF_ILLAGER.get(),
                     ChefIllagerRenderer::new);
             e.registerEntityRenderer(
-                    (EntityType) WeightBlocks.FOOD_PROJECTILE.get(),
+                    WeightBlocks.FOOD_PROJECTILE.get(),
                     ThrownItemRenderer::new);
             e.registerEntityRenderer(
-                    (EntityType) WeightBlocks.GLUTTONY_SPIRIT.get(),
+                    WeightBlocks.GLUTTONY_SPIRIT.get(),
                     GluttonySpiritRenderer::new);
             e.registerEntityRenderer(
-                    (EntityType) WeightBlocks.HAMMOCK_SEAT.get(),
+                    WeightBlocks.HAMMOCK_SEAT.get(),
                     NoopRenderer::new);
             e.registerBlockEntityRenderer(
-                    (BlockEntityType) WeightBlocks.HAMMOCK_BE.get(),
+                    WeightBlocks.HAMMOCK_BE.get(),
                     HammockRenderer::new);
             e.registerEntityRenderer(
-                    (EntityType) CurseContent.WINCH_SEAT.get(),
+                    CurseContent.WINCH_SEAT.get(),
                     WinchRopeRenderer::new);
-            e.registerEntityRenderer((EntityType) GenieContent.GENIE.get(),
+            e.registerEntityRenderer(GenieContent.GENIE.get(),
                     GenieRenderer::new);
             e.registerEntityRenderer(
                     Gym.BIKE_SEAT.get(),
                     NoopRenderer::new);
             e.registerEntityRenderer(
-                    (EntityType) WeightBlocks.BEAN_BAG_SEAT.get(),
+                    WeightBlocks.BEAN_BAG_SEAT.get(),
                     NoopRenderer::new);
             e.registerBlockEntityRenderer(
-                    (BlockEntityType) WeightBlocks.BEAN_BAG_BE.get(),
+                    WeightBlocks.BEAN_BAG_BE.get(),
                     BeanBagRenderer::new);
         });
         modEventBus.addListener((EntityRenderersEvent.RegisterRenderers e) -> e.registerBlockEntityRenderer(
-                (BlockEntityType) WeightBlocks.TREADMILL_BE.get(),
+                WeightBlocks.TREADMILL_BE.get(),
                 TreadmillRenderer::new));
         modEventBus.addListener((EntityRenderersEvent.RegisterRenderers e) -> e.registerBlockEntityRenderer(
-                (BlockEntityType) WeightBlocks.SCALE_BE.get(),
+                WeightBlocks.SCALE_BE.get(),
                 ScaleRenderer::new));
         // Tooltips are a game-bus event; GUI layers, particles and renderers are registered on the
         // mod bus.
         NeoForge.EVENT_BUS.addListener(MiroToClient::onItemTooltip);
         modEventBus.addListener(MiroToClient::onRegisterGuiLayers);
         modEventBus.addListener((RegisterParticleProvidersEvent e) -> e.registerSpriteSet(
-                (ParticleType) WeightParticles.SNORE.get(),
+                WeightParticles.SNORE.get(),
                 SnoreParticle.Provider::new));
         modEventBus.addListener((EntityRenderersEvent.RegisterLayerDefinitions e) -> e.registerLayerDefinition(
                 GluttonySpiritModel.LAYER,
@@ -222,8 +220,7 @@ public class MiroToClient {
         if (event.getRenderer(EntityType.CHICKEN) instanceof ChickenRenderer chicken) {
             chicken.addLayer(MobChubLayer.chicken(chicken));
         }
-        Object piglin = event.getRenderer(EntityType.PIGLIN);
-        if (piglin instanceof PiglinRenderer piglinRenderer) {
+        if (event.getRenderer(EntityType.PIGLIN) instanceof PiglinRenderer piglinRenderer) {
             piglinRenderer.addLayer(MobChubLayer.piglin(piglinRenderer));
         }
         // Each skin model has its own renderer, so the layers are installed once per model.
@@ -234,24 +231,24 @@ public class MiroToClient {
             }
             try {
                 // The layer list is private, so look it up by name along the class hierarchy.
-                Field fields = null;
+                Field layersField = null;
                 // Stops at the first class in the hierarchy that declares a field named "layers".
-                for (Class<?> type = renderer.getClass(); type != null && fields == null;
+                for (Class<?> type = renderer.getClass(); type != null && layersField == null;
                      type = type.getSuperclass()) {
                     try {
-                        fields = type.getDeclaredField("layers");
+                        layersField = type.getDeclaredField("layers");
                     } catch (NoSuchFieldException ignored) {
                     }
                 }
                 // Only this skin model goes without the weighted body; the others are still
                 // processed.
-                if (fields == null) {
+                if (layersField == null) {
                     MiroTo.LOGGER.error("MiroTo: player renderer has no layer list; weighted body disabled");
                     continue;
                 }
-                fields.setAccessible(true);
+                layersField.setAccessible(true);
                 @SuppressWarnings("unchecked")
-                List<Object> layers = (List<Object>) fields.get(renderer);
+                List<Object> layers = (List<Object>) layersField.get(renderer);
                 // Every armor layer is removed from the player renderers, so the vanilla armor
                 // layer never draws on any player.
                 layers.removeIf(l -> l instanceof HumanoidArmorLayer);
@@ -323,7 +320,7 @@ public class MiroToClient {
         if (!(event.getEntity() instanceof AbstractClientPlayer)) {
             return;
         }
-        int raw = ClientWeightCache.get(((AbstractClientPlayer) event.getEntity()).getId());
+        int raw = ClientWeightCache.get(event.getEntity().getId());
         // Cap the scale while the first-person body is being drawn.
         if (FirstPersonBody.drawing) {
             // Uses the scale for a raw weight of 28 at most, whatever the real weight.
@@ -336,7 +333,7 @@ public class MiroToClient {
         }
         event.getPoseStack().pushPose();
         event.getPoseStack().scale(scale, scale, scale);
-        GIANT.add(((AbstractClientPlayer) event.getEntity()).getId());
+        GIANT.add(event.getEntity().getId());
     }
 
     /**
@@ -375,29 +372,29 @@ public class MiroToClient {
             float bodyYaw = Mth.rotLerp(event.getPartialTick(), player.yBodyRotO, player.yBodyRot);
             // Bob of ±0.04 blocks with a period of about 2π / 0.12 ≈ 52 ticks.
             float bob = (float) Math.sin((player.tickCount + event.getPartialTick()) * 0.12) * 0.04f;
-            var pf = event.getPoseStack();
-            pf.pushPose();
-            pf.translate(0, -0.5 + bob, 0);
+            var pose = event.getPoseStack();
+            pose.pushPose();
+            pose.translate(0, -0.5 + bob, 0);
             // Yaws into the body's frame, pitches about a point 0.9 up, then yaws back. This makes
             // the tilt always go forward relative to the body, not a fixed world axis. Full float
             // (1) gives 80°.
-            pf.mulPose(Axis.YP.rotationDegrees(180.0f - bodyYaw));
-            pf.translate(0, 0.9, 0);
-            pf.mulPose(Axis.XP.rotationDegrees(80f * fly));
-            pf.translate(0, -0.9, 0);
-            pf.mulPose(Axis.YP.rotationDegrees(bodyYaw - 180.0f));
+            pose.mulPose(Axis.YP.rotationDegrees(180.0f - bodyYaw));
+            pose.translate(0, 0.9, 0);
+            pose.mulPose(Axis.XP.rotationDegrees(80f * fly));
+            pose.translate(0, -0.9, 0);
+            pose.mulPose(Axis.YP.rotationDegrees(bodyYaw - 180.0f));
             TILTED.add(player.getId());
             return;
         }
         // Roll spin around a horizontal axis.
-        WeightAnimations.RollSpin spot = WeightAnimations.rollSpin(player.getId(), event.getPartialTick());
-        if (spot != null) {
+        WeightAnimations.RollSpin spin = WeightAnimations.rollSpin(player.getId(), event.getPartialTick());
+        if (spin != null) {
             var ps = event.getPoseStack();
             float piv = 0.5f;
             ps.pushPose();
             // Net effect is a 0.3 drop, with the spin pivoting 0.5 above that dropped origin.
             ps.translate(0, -0.3f + piv, 0);
-            ps.mulPose(new Quaternionf().rotationAxis(spot.angle(), spot.axisX(), 0f, spot.axisZ()));
+            ps.mulPose(new Quaternionf().rotationAxis(spin.angle(), spin.axisX(), 0f, spin.axisZ()));
             ps.translate(0, -piv, 0);
             TILTED.add(player.getId());
             return;
@@ -426,14 +423,14 @@ public class MiroToClient {
             var pose = event.getPoseStack();
             pose.pushPose();
             // The sway pivots at the weight-dependent rest drop.
-            float ropeTent = HammockSeatEntity.restDrop(
+            float restDrop = HammockSeatEntity.restDrop(
                     ClientWeightCache.get(player.getId()));
-            // Translate down, rotate, translate back: the sway pivots ropeTent below the origin. A
+            // Translate down, rotate, translate back: the sway pivots restDrop below the origin. A
             // heavier rest drop therefore swings the body on a longer arm.
-            pose.translate(0f, -ropeTent, 0f);
+            pose.translate(0f, -restDrop, 0f);
             pose.mulPose(new Quaternionf().rotationAxis(sway,
                     horizontal ? 1f : 0f, 0f, horizontal ? 0f : -1f));
-            pose.translate(0f, ropeTent, 0f);
+            pose.translate(0f, restDrop, 0f);
             // Same 0.13 lift the bench seat uses for a lying body.
             pose.translate(0, 0.13, 0);
             pose.mulPose(Axis.YP.rotationDegrees(180.0f - bodyYaw));
@@ -470,14 +467,14 @@ public class MiroToClient {
             // one-to-one. For example, a head 60° off turns the body 12°; a head 100° off gives 85
             // clamped, so the body turns 15 + 17 = 32°.
             float hx = look - neckRot + (neckRot * neckRot > 2500.0f ? neckRot * 0.2f : 0.0f);
-            var pillow = event.getPoseStack();
-            pillow.pushPose();
-            pillow.translate(0f, headY + liftOff, 0f);
-            pillow.mulPose(Axis.YP.rotationDegrees(180.0f - bodyYaw));
-            pillow.mulPose(Axis.XP.rotation(tiltX));
-            pillow.mulPose(Axis.YP.rotationDegrees(bodyYaw - 180.0f));
-            pillow.translate(0f, -neckSpan, 0f);
-            pillow.mulPose(Axis.YP.rotationDegrees(hx - bodyYaw));
+            var pose = event.getPoseStack();
+            pose.pushPose();
+            pose.translate(0f, headY + liftOff, 0f);
+            pose.mulPose(Axis.YP.rotationDegrees(180.0f - bodyYaw));
+            pose.mulPose(Axis.XP.rotation(tiltX));
+            pose.mulPose(Axis.YP.rotationDegrees(bodyYaw - 180.0f));
+            pose.translate(0f, -neckSpan, 0f);
+            pose.mulPose(Axis.YP.rotationDegrees(hx - bodyYaw));
             TILTED.add(player.getId());
             return;
         }

@@ -238,7 +238,7 @@ public final class Clothing {
     /** Gives one item cut from the uploaded skin data; drops it if the inventory is full. */
     private static void give(ServerPlayer sp, ClothingItem item, byte[] png, String what) {
         // Every rejection here returns without an item or a message.
-        if (png.length == 0 || png.length > 20_000) return; // size cap on uploaded data
+        if (png.length == 0 || png.length > SkinPattern.MAX_BYTES) return; // size cap on uploaded data
         int[] px = SkinPattern.decode(png);
         if (px == null) return;
         int avg = SkinPattern.averageRgb(px);

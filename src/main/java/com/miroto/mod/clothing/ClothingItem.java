@@ -81,7 +81,7 @@ public class ClothingItem extends Item {
                     .withStyle(ChatFormatting.GRAY));
             if (wear.burst()) tooltip.add(Component.literal("Burst at the seams").withStyle(ChatFormatting.RED));
             // 4 is the largest size, the same cap letOut enforces.
-            if (wear.size() < 4)
+            if (wear.size() < ClothingWear.MAX_SIZE)
                 tooltip.add(Component.literal("Sewing kit + a wool in your inventory: let it out a size")
                         .withStyle(ChatFormatting.DARK_GRAY));
         }
@@ -159,7 +159,7 @@ public class ClothingItem extends Item {
         if (player.level().isClientSide) return true;
 
         // Checked before taking wool, so a full-size garment uses no supplies.
-        if (wear.size() >= 4) {
+        if (wear.size() >= ClothingWear.MAX_SIZE) {
             player.displayClientMessage(Component.literal("It can't be let out any further. It's already a tent."), true);
             return true;
         }

@@ -4,6 +4,7 @@ import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.dream.Dream;
 import com.miroto.mod.event.Expression;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class ClothingWearHandler {
 
         // ---- sized garments that no longer fit ----
         List<ItemStack> slots = new ArrayList<>(w.slots());
-        boolean popped = false;
+        boolean changed = false;
         boolean dataChanged = false; // a sweat-only bump is stored without a sync
         // Null on the first check after login, so every misfit then goes back to the inventory
         // rather than bursting.
@@ -111,7 +112,7 @@ public class ClothingWearHandler {
                 burst(player, s);
             }
             // Any removal or burst requires the synced write.
-            popped = true;
+            changed = true;
         }
 
         // ---- jeans buttons pop, odds climbing with weight ----
@@ -123,7 +124,7 @@ public class ClothingWearHandler {
             if (player.getRandom().nextInt(Math.max(1, 12 - (weight - BUTTON_WEIGHT) * 3)) == 0) {
                 slots.set(ClothingSlot.PANTS.ordinal(), withWear(pants, ClothingWear.of(pants).withPopped()));
                 popButton(player);
-                popped = true;
+                changed = true;
             }
         }
 
@@ -137,7 +138,7 @@ public class ClothingWearHandler {
                 slots.set(ClothingSlot.BELT.ordinal(), ItemStack.EMPTY);
                 // The dropped belt has notch 0, so it gets seated afresh when worn again.
                 snapBelt(player, withWear(belt, bw.withNotch(0)));
-                popped = true;
+                changed = true;
             } else if (bw.notch() == 0 || need > bw.notch()) {
                 slots.set(ClothingSlot.BELT.ordinal(), withWear(belt, bw.withNotch(need)));
                 // A freshly put-on belt is just seated; only a real let-out is announced.
@@ -146,7 +147,7 @@ public class ClothingWearHandler {
                             SoundEvents.ARMOR_EQUIP_LEATHER.value(), SoundSource.PLAYERS, 0.8f, 0.7f);
                     player.displayClientMessage(Component.literal("You let your belt out a notch. (" + need + "/" + ClothingWear.MAX_NOTCH + ")"), true);
                 }
-                popped = true;
+                changed = true;
             }
         }
 
@@ -164,13 +165,13 @@ public class ClothingWearHandler {
                 int after = Math.min(ClothingWear.MAX_SWEAT, tw.sweat() + gain);
                 // Already at MAX_SWEAT: nothing to store.
                 if (after != tw.sweat()) {
-                    ClothingWear nuw = tw.withSweat(after);
-                    slots.set(ClothingSlot.SHIRT.ordinal(), withWear(slots.get(ClothingSlot.SHIRT.ordinal()), nuw));
+                    ClothingWear updated = tw.withSweat(after);
+                    slots.set(ClothingSlot.SHIRT.ordinal(), withWear(slots.get(ClothingSlot.SHIRT.ordinal()), updated));
                     // Crossing dry to damp or damp to soaked syncs; a rise within a stage is only
                     // stored.
-                    if (nuw.sweatStage() != tw.sweatStage()) {
-                        popped = true; // stage crossing warrants the synced update
-                        if (nuw.sweatStage() == 2)
+                    if (updated.sweatStage() != tw.sweatStage()) {
+                        changed = true; // stage crossing warrants the synced update
+                        if (updated.sweatStage() == 2)
                             player.displayClientMessage(Component.literal("Your shirt is absolutely soaked."), true);
                     } else {
                         dataChanged = true; // store-only, no sync
@@ -180,7 +181,7 @@ public class ClothingWearHandler {
         }
 
         // One set() = one sync for everything that changed this check.
-        if (popped) Clothing.set(player, w.withSlots(slots));
+        if (changed) Clothing.set(player, w.withSlots(slots));
         else if (dataChanged) player.setData(Clothing.WARDROBE.get(), w.withSlots(slots));
         // Records the post-check slots, including removals and bursts, as the baseline for the
         // next justOn test.
@@ -245,7 +246,7 @@ public class ClothingWearHandler {
     private static void tug(ServerPlayer player, ItemStack g, ClothingWear gw) {
         player.level().playSound(null, player.blockPosition(), SoundEvents.WOOL_PLACE,
                 SoundSource.PLAYERS, 1.0f, 0.6f);
-        WeightNetwork.sendImpact(player, 58);
+        WeightNetwork.sendImpact(player, ImpactPacket.CLOTHES_TUG);
         player.displayClientMessage(Component.literal("You tug and tug, but the "
                 + g.getHoverName().getString().toLowerCase() + " won't go over your belly. ("
                 + gw.sizeName() + " fits up to weight " + gw.fitsUpTo() + ")"), true);
@@ -261,7 +262,7 @@ public class ClothingWearHandler {
                         ParticleTypes.ITEM, new ItemStack(Items.STONE_BUTTON)),
                 player.getX(), player.getY() + (s == ClothingSlot.PANTS ? 0.8 : 1.1), player.getZ(),
                 8, 0.3, 0.2, 0.3, 0.15);
-        WeightNetwork.sendImpact(player, 57);
+        WeightNetwork.sendImpact(player, ImpactPacket.CLOTHES_BURST);
         player.displayClientMessage(Component.literal(s == ClothingSlot.PANTS
                 ? "*RIIIP* Your belly bursts free and your bottoms slide halfway down. Time to let them out."
                 : "*POP* *RIIIP* Your belly bursts right out of your top! Time to let it out."), true);

@@ -6,6 +6,7 @@ import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.miroto.mod.MiroTo;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.capability.WeightData;
 import com.miroto.mod.dream.Dream;
@@ -179,7 +180,7 @@ public final class WeightCommand {
         for (ServerPlayer player : targets) {
             WeightCapability.getWeightData(player).ifPresent(data -> {
                 /* A level above 20 counts as dreaming unless the player is cursed. */
-                if (level > 20 && !data.isCursed()) {
+                if (level > MiroTo.MAX_WEIGHT && !data.isCursed()) {
                     // Levels of 20 or below leave the dreaming flag as it was.
                     data.dreaming = true;
                 }

@@ -10,6 +10,7 @@ import com.miroto.mod.event.Expression;
 import com.miroto.mod.event.Squeeze;
 import com.miroto.mod.event.Wedge;
 import com.miroto.mod.event.WeightEventHandler;
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class CurseBody {
             // weight drops.
             if (shift && !s.wasShift && !sp.isPassenger() && now - s.crouchNotice > 40) {
                 s.crouchNotice = now;
-                WeightNetwork.sendImpact(sp, 53);
+                WeightNetwork.sendImpact(sp, ImpactPacket.CROUCH_FAIL);
                 sp.displayClientMessage(Component.literal("You try to crouch... your belly says no."), true);
             }
             s.wasShift = shift;
@@ -175,7 +176,7 @@ public class CurseBody {
         // Rate limit: a second attempt within 60 ticks of the last cue is ignored.
         if (now - s.sprintNotice < 60) return;
         s.sprintNotice = now;
-        WeightNetwork.sendImpact(sp, 50);
+        WeightNetwork.sendImpact(sp, ImpactPacket.SPRINT_FAIL);
         sp.displayClientMessage(Component.literal("You try to run... and get about two steps. Waddling it is."), true);
     }
 
@@ -215,7 +216,7 @@ public class CurseBody {
         sp.setDeltaMovement(off.x, Math.min(0.0D, sp.getDeltaMovement().y), off.z);
         // Forces the new velocity to be sent to the client.
         sp.hurtMarked = true;
-        WeightNetwork.sendImpact(sp, ladder ? 51 : 52);
+        WeightNetwork.sendImpact(sp, ladder ? ImpactPacket.LADDER_SNAP : ImpactPacket.VINE_TEAR);
         sp.displayClientMessage(Component.literal(ladder
                 ? "*CRACK* The ladder can't take you. You'll need a winch."
                 : "The vines tear right off the wall. Not with that belly."), true);
@@ -243,7 +244,7 @@ public class CurseBody {
         boolean pressing = sp.onGround() && wallAhead(sp);
         if (pressing && !s.wasPressing && now - s.squashNotice > 30) {
             s.squashNotice = now;
-            WeightNetwork.sendImpact(sp, 59);
+            WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_SQUASH);
             sp.level().playSound(null, sp.blockPosition(), SoundEvents.SLIME_SQUISH, SoundSource.PLAYERS, 0.7F, 0.6F);
         }
         s.wasPressing = pressing;
@@ -270,7 +271,7 @@ public class CurseBody {
         if (dx * dx + dz * dz > 2.6D * 2.6D) return;
         // Vertical band runs from one block below the feet block up to eye height.
         if (pos.getY() < sp.getBlockY() - 1 || pos.getY() > sp.getEyeY()) return;
-        WeightNetwork.sendImpact(sp, 60);
+        WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_REACH);
     }
 
     @SubscribeEvent
@@ -295,13 +296,13 @@ public class CurseBody {
         // not 0.1.
         if (s.walked < TREMOR_STRIDE) return;
         s.walked = 0.0D;
-        WeightNetwork.sendImpact(sp, 56);
+        WeightNetwork.sendImpact(sp, ImpactPacket.TREMOR);
         ServerLevel level = sp.serverLevel();
         level.playSound(null, sp.blockPosition(), SoundEvents.RAVAGER_STEP, SoundSource.PLAYERS,
-                0.4F + 0.02F * (weight - 25), 0.5F);
+                0.4F + 0.02F * (weight - TREMOR), 0.5F);
         RandomSource rng = sp.getRandom();
         // Integer division: 6 tries at weight 25 or 26, 8 at 30, 13 at 40.
-        int tries = 6 + (weight - 25) / 2;
+        int tries = 6 + (weight - TREMOR) / 2;
         for (int i = 0; i < tries; i++) {
             // Samples x and z in -5..5 and y in -1..5 around the feet.
             BlockPos p = sp.blockPosition().offset(rng.nextInt(11) - 5, rng.nextInt(7) - 1, rng.nextInt(11) - 5);
@@ -339,7 +340,7 @@ public class CurseBody {
             // message.
             if (now - s.armourNotice > 40) {
                 s.armourNotice = now;
-                WeightNetwork.sendImpact(sp, 58);
+                WeightNetwork.sendImpact(sp, ImpactPacket.CLOTHES_TUG);
                 sp.level().playSound(null, sp.blockPosition(), SoundEvents.ARMOR_EQUIP_IRON.value(),
                         SoundSource.PLAYERS, 1.0F, 0.6F);
                 sp.displayClientMessage(Component.literal((slot == EquipmentSlot.CHEST
@@ -390,7 +391,7 @@ public class CurseBody {
         level.sendParticles(ParticleTypes.WITCH, sp.getX(), sp.getY() + 1.0, sp.getZ(), 30, 0.6, 0.6, 0.6, 0.05);
         level.sendParticles(new ItemParticleOption(ParticleTypes.ITEM, new ItemStack(Items.WHITE_WOOL)),
                 sp.getX(), sp.getY() + 0.9, sp.getZ(), 10, 0.4, 0.2, 0.4, 0.05);
-        WeightNetwork.sendImpact(sp, 64);
+        WeightNetwork.sendImpact(sp, ImpactPacket.GROWTH_SPURT);
         sp.displayClientMessage(Component.literal("*RRRIP* Whoa! The curse surges... you've grown!")
                 .withStyle(ChatFormatting.LIGHT_PURPLE), true);
         Expression.blush(sp, 2, "spurt");
@@ -483,7 +484,7 @@ public class CurseBody {
         // Forced, so the seat's own passenger checks are bypassed.
         sp.startRiding(seat, true);
         level.playSound(null, sp.blockPosition(), SoundEvents.LEASH_KNOT_PLACE, SoundSource.PLAYERS, 1.0F, 0.8F);
-        WeightNetwork.sendImpact(sp, 65);
+        WeightNetwork.sendImpact(sp, ImpactPacket.WINCH_IN);
     }
 
     /** Any winch block in sight of a position: used to decide whether to explain. */
@@ -514,7 +515,7 @@ public class CurseBody {
         if (!(rider instanceof ServerPlayer rp) || !(carrier instanceof ServerPlayer cp)) return;
         // Riders at weight 12 or more are refused. The carrier gets the strain cue.
         if (WeightCapability.getWeightLevel(rp) >= RIDER_MAX) {
-            WeightNetwork.sendImpact(cp, 63);
+            WeightNetwork.sendImpact(cp, ImpactPacket.CARRY_FAIL);
             rp.displayClientMessage(Component.literal(cp.getName().getString()
                     + " tries to lift you up... nope. You're too heavy to ride."), true);
             cp.displayClientMessage(Component.literal("You strain to lift " + rp.getName().getString()
@@ -524,7 +525,7 @@ public class CurseBody {
         rp.startRiding(cp, true);
         // Resync the carrier now that it has a passenger.
         BellyShelf.syncSelf(cp);
-        WeightNetwork.sendImpact(rp, 61);
+        WeightNetwork.sendImpact(rp, ImpactPacket.RIDE_ON);
         cp.level().playSound(null, cp.blockPosition(), SoundEvents.SLIME_SQUISH, SoundSource.PLAYERS, 1.0F, 0.7F);
         rp.displayClientMessage(Component.literal("You clamber up onto " + cp.getName().getString()
                 + "'s belly. Sneak to slide off."), true);
@@ -537,7 +538,7 @@ public class CurseBody {
         // The two checks are independent. When a player dismounts a player, both fire.
         if (e.isDismounting() && e.getEntityBeingMounted() instanceof Player
                 && e.getEntityMounting() instanceof ServerPlayer rp) {
-            WeightNetwork.sendImpact(rp, 62);
+            WeightNetwork.sendImpact(rp, ImpactPacket.RIDE_OFF);
         }
         if (e.isDismounting() && e.getEntityBeingMounted() instanceof ServerPlayer cp
                 && e.getEntityMounting() instanceof Player) {

@@ -1,5 +1,6 @@
 package com.miroto.mod.curse;
 
+import com.miroto.mod.network.ImpactPacket;
 import com.miroto.mod.network.WeightNetwork;
 
 import net.minecraft.core.BlockPos;
@@ -98,7 +99,7 @@ public class WinchSeatEntity extends Entity {
             rider.teleportTo(ledge.getX() + 0.5, ledge.getY(), ledge.getZ() + 0.5);
             level().playSound(null, ledge, SoundEvents.WOOL_FALL, SoundSource.PLAYERS, 1.2F, 0.6F);
             if (rider instanceof ServerPlayer sp) {
-                WeightNetwork.sendImpact(sp, 2);
+                WeightNetwork.sendImpact(sp, ImpactPacket.BELLY_LAND);
             }
             discard();
         }

@@ -1,5 +1,6 @@
 package com.miroto.mod.dream;
 
+import com.miroto.mod.MiroTo;
 import com.miroto.mod.WeightAdvancements;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.capability.WeightData;
@@ -344,7 +345,7 @@ public class Dream {
     private static void tickMaze(ServerPlayer sp, Run run, WeightData data) {
         // Starting from 0, level 25 comes at age 1500 and the cap of 40 at age 2400, both before
         // the 3000-tick end.
-        if (run.age % 60 == 0 && data.getWeightLevel() < 40)
+        if (run.age % 60 == 0 && data.getWeightLevel() < MiroTo.DREAM_MAX_WEIGHT)
             setWeight(sp, data, data.getWeightLevel() + 1); // one level every three seconds
 
         // Heavy enough: cracked bricks the player presses against give way
@@ -389,7 +390,7 @@ public class Dream {
         // Every 30 ticks, drop food on a random table.
         if (run.age % 30 != 0 || run.tables.isEmpty()) return;
         // Stop spawning while the hall already holds more than 40 item entities.
-        AABB hall = new AABB(run.origin).expandTowards(31, 6, 21);
+        AABB hall = new AABB(run.origin).expandTowards(DreamArenas.HALL_W, 6, DreamArenas.HALL_D);
         // The hall box spans the origin plus 31, 6 and 21 blocks.
         if (level.getEntitiesOfClass(ItemEntity.class, hall).size() > 40) return;
         BlockPos at = run.tables.get(sp.getRandom().nextInt(run.tables.size()));

@@ -199,8 +199,7 @@ public final class DreamArenas {
             if (narrow && i == 1) {
                 continue; // narrow pass: only one block wide
             }
-            BlockPos a = bx != ax ? from.offset(CELL, 0, i) : from.offset(i, 0, CELL);
-            BlockPos target = a;
+            BlockPos target = bx != ax ? from.offset(CELL, 0, i) : from.offset(i, 0, CELL);
             // For a neighbour at lower x or z, the strip is the column just before cell a instead
             // of just after it.
             if (bx < ax || bz < az) {

@@ -165,8 +165,8 @@ public record ImpactPacket(int entityId, int kind) implements CustomPacketPayloa
             }
             case BELLY_FLOP -> {
                 // Splash sized by the player's weight.
-                float jig = 0.9f + 1.4f * com.miroto.mod.client.ClientWeightCache.get(player.getId()) / 20f;
-                com.miroto.mod.client.SplashRenderer.spawn(mc.level, player.position(), jig);
+                float splashSize = 0.9f + 1.4f * com.miroto.mod.client.ClientWeightCache.get(player.getId()) / 20f;
+                com.miroto.mod.client.SplashRenderer.spawn(mc.level, player.position(), splashSize);
                 com.miroto.mod.client.ScreenShake.onSlam(player);
                 com.miroto.mod.client.JiggleState.kick(player.getId(), 1.5f, 1.2f, 1.0f);
                 return;
@@ -186,9 +186,9 @@ public record ImpactPacket(int entityId, int kind) implements CustomPacketPayloa
             case SNORE -> {
                 com.miroto.mod.client.JiggleState.kick(player.getId(), 0.5f, 0.3f, 0.2f);
                 // Snore particle above the player, sized by weight.
-                float rot = com.miroto.mod.client.ClientWeightCache.get(player.getId()) / 20f;
+                float weightFrac = com.miroto.mod.client.ClientWeightCache.get(player.getId()) / 20f;
                 mc.level.addParticle(com.miroto.mod.WeightParticles.SNORE.get(),
-                        player.getX(), player.getY() + 0.7, player.getZ(), 1.0f + rot, 0, 0);
+                        player.getX(), player.getY() + 0.7, player.getZ(), 1.0f + weightFrac, 0, 0);
                 return;
             }
             case STOMACH_RUMBLE -> {

@@ -1,5 +1,6 @@
 package com.miroto.mod.network;
 
+import com.miroto.mod.MiroTo;
 import com.miroto.mod.capability.WeightCapability;
 import com.miroto.mod.client.ClientWeightCache;
 
@@ -44,7 +45,7 @@ public record WeightSyncPacket(int entityId, int weightLevel, int gender, int se
         if (mc.level.getEntity(packet.entityId()) instanceof Player player) {
             WeightCapability.getWeightData(player).ifPresent(data -> {
                 // Recomputed on every sync: above 20 sets it, 20 or below clears it.
-                data.dreaming = packet.weightLevel() > 20;
+                data.dreaming = packet.weightLevel() > MiroTo.MAX_WEIGHT;
                 data.setWeightLevel(packet.weightLevel());
             });
             // Recomputes the hitbox after the weight change.
