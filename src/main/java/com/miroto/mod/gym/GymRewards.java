@@ -24,6 +24,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.village.VillagerTradesEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -40,8 +41,7 @@ public class GymRewards {
 		int weight = WeightCapability.getWeightLevel(sp);
 		switch (packet.kind()) {
 			case GymPacket.ROPE_SKIP -> {
-				int lastS = lastSkip.getOrDefault(sp.getUUID(), -100);
-				if (now >= lastS && now - lastS < 4)
+				if (now - lastSkip.getOrDefault(sp.getUUID(), -100) < 4)
 					return; // ~5 rehits/sec max
 				lastSkip.put(sp.getUUID(), now);
 				Exercise.add(sp, 1.5f);
@@ -68,8 +68,7 @@ public class GymRewards {
 			case GymPacket.PEDAL -> {
 				if (!(sp.getVehicle() instanceof BikeSeatEntity seat))
 					return;
-				int lastP = lastPedal.getOrDefault(sp.getUUID(), -100);
-				if (now >= lastP && now - lastP < 3)
+				if (now - lastPedal.getOrDefault(sp.getUUID(), -100) < 3)
 					return;
 				lastPedal.put(sp.getUUID(), now);
 				int r = seat.resistance();
@@ -209,8 +208,7 @@ public class GymRewards {
 	/** An actual trainer barking at you from close-ish range (rate limited). */
 	private static void shout(ServerPlayer sp, String line) {
 		int now = sp.tickCount;
-		int lastShout = trainerShout.getOrDefault(sp.getUUID(), -1000);
-		if (now >= lastShout && now - lastShout < 200)
+		if (now - trainerShout.getOrDefault(sp.getUUID(), -1000) < 200)
 			return;
 		for (net.minecraft.world.entity.npc.Villager v : sp.serverLevel().getEntitiesOfClass(
 			net.minecraft.world.entity.npc.Villager.class, sp.getBoundingBox().inflate(10)))
@@ -248,6 +246,14 @@ public class GymRewards {
 	// ------------------------------------------------------------------
 	// VILLAGER TRADES
 	// ------------------------------------------------------------------
+
+	@SubscribeEvent
+	public void onRespawn(PlayerEvent.PlayerRespawnEvent e) {
+		// The respawned entity's tick counter starts again at zero, so the old tick marks no longer apply.
+		lastSkip.remove(e.getEntity().getUUID());
+		lastPedal.remove(e.getEntity().getUUID());
+		trainerShout.remove(e.getEntity().getUUID());
+	}
 
 	@SubscribeEvent
 	public void onTrades(VillagerTradesEvent e) {
