@@ -198,7 +198,7 @@ class BodyJobsTest {
                 p.getFoodData().setFoodLevel(0);
                 p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE));
                 p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
-                TestHost.tick(host, 40);
+                TestHost.tick(host, 60);
             }
         });
         assertTrue(out.contains("Oof. That's a food baby."), out);

@@ -184,9 +184,8 @@ public class MotionExtras {
     public void onEatStart(LivingEntityUseItemEvent.Start event) {
         LivingEntity e = event.getEntity();
         if (event.getItem().getFoodProperties(e) == null || !(e instanceof Player p)) return;
-        // Weight 20 gives 0.7, so a 32-tick meal takes 22 ticks; with the fork, 0.42 is raised to
-        // the 0.45 floor.
-        float factor = 1.0F - 0.3F * WeightCapability.getWeightLevel(p) / 20.0F;
+        // Weight 20 gives 1.3, so a 32-tick meal takes 42 ticks; with the fork, 0.78 makes it 25.
+        float factor = 1.0F + 0.3F * WeightCapability.getWeightLevel(p) / 20.0F;
         if (GoldenForkItem.holdsFork(p)) factor *= 0.6F;
         event.setDuration(Math.max(1, Math.round(event.getDuration() * Math.max(0.45F, factor))));
     }

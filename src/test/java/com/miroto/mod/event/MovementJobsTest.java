@@ -392,11 +392,11 @@ class MovementJobsTest {
         weigh(host, "Dev", 20);
         p.getInventory().setItem(p.getInventory().selected, new ItemStack(Items.BREAD));
         p.startUsingItem(InteractionHand.MAIN_HAND);
-        assertEquals(22, p.getUseItemRemainingTicks());
+        assertEquals(42, p.getUseItemRemainingTicks());
         p.stopUsingItem();
         p.setItemSlot(net.minecraft.world.entity.EquipmentSlot.OFFHAND, new ItemStack(WeightItems.GOLDEN_FORK.get()));
         p.startUsingItem(InteractionHand.MAIN_HAND);
-        assertEquals(14, p.getUseItemRemainingTicks());
+        assertEquals(25, p.getUseItemRemainingTicks());
     }
 
     @Test
